@@ -34,6 +34,7 @@ public class DotData
     private DotData(){
         path = GameVersion.getInstance().getCachePath();
         if(path == "")return;
+        path += File.separator;
         readFile();
     }
 

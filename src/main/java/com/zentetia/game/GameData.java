@@ -142,7 +142,7 @@ public class GameData {
         if (MiitHelper.isSupportOaid()) {
             return MiitHelper.getOaid();
         } else {
-            int errorcode = MiitHelper.getErrorCode();
+            String errorcode = MiitHelper.getErrorCode();
             MdidSdkHelper.InitSdk(gameActivity, true, new MiitHelper(new MiitHelper.AppIdsUpdater() {
                 @Override
                 public void OnIdsAvalid(@NonNull String oaid) {

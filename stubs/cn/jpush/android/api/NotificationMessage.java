@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the JPush SDK (a push service, not part of this build).
+ */
+package cn.jpush.android.api;
+
+public class NotificationMessage {
+    public String msgId;
+    public String notificationTitle;
+    public String notificationContent;
+    public String notificationExtras;
+
+    @Override
+    public String toString() {
+        return "NotificationMessage{msgId=" + msgId + ", title=" + notificationTitle
+                + ", content=" + notificationContent + ", extras=" + notificationExtras + "}";
+    }
+}

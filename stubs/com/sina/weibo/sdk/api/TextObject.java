@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Weibo SDK (the share service of another app, not part of this build).
+ */
+package com.sina.weibo.sdk.api;
+
+public class TextObject {
+    public String text;
+}

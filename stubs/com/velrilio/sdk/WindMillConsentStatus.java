@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the WindMill ads SDK (an ad service, not part of this build).
+ */
+package com.velrilio.sdk;
+
+public enum WindMillConsentStatus {
+    UNKNOWN, ACCEPT, DENIED
+}
