@@ -145,7 +145,7 @@ public class SplashActivityTest {
 
     @Test
     public void gameActivityJoinsTheHelpers() {
-        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        GameActivity game = Device.startGame();
         assertSame(game, GameActivity.getGameActivity());
         assertSame(game, GameActivity.context);
         assertSame(game, GameData.getInstance().getGameActivity());
