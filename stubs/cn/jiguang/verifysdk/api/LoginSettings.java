@@ -5,14 +5,9 @@
 package cn.jiguang.verifysdk.api;
 
 public class LoginSettings {
-    private boolean autoFinish;
-    private int timeout;
-
     public void setAutoFinish(boolean autoFinish) {
-        this.autoFinish = autoFinish;
     }
 
     public void setTimeout(int timeout) {
-        this.timeout = timeout;
     }
 }

@@ -17,6 +17,8 @@ import com.galvotor.island.ohanacn.wxapi.WXEntryActivity;
 import com.galvotor.island.ohanacn.wxapi.WXPayEntryActivity;
 import com.galvotor.island.ohanacn.wxpay.Constants;
 import com.galvotor.island.ohanacn.wxpay.WXPayInterface;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.zentetia.game.Device;
 import com.zentetia.game.GameActivity;
 
@@ -73,6 +75,21 @@ public class WeChatAlipayTest {
         WXPayInterface.getToken(11);
         deliverAnswer(WXEntryActivity.class);
         assertTrue(lastLua().matches("lua function 11 <- 1[0-9a-f]{32}"));
+    }
+
+    @Test
+    public void weChatLoginAnswersMapToStatusDigits() {
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        int[][] answers = {{BaseResp.ErrCode.ERR_USER_CANCEL, 2}, {BaseResp.ErrCode.ERR_AUTH_DENIED, 3}, {BaseResp.ErrCode.ERR_COMM, 4}};
+        for (int[] answer : answers) {
+            Constants.Callback_ID = 16;
+            SendAuth.Resp resp = new SendAuth.Resp();
+            resp.errCode = answer[0];
+            resp.code = "c";
+            entry.onResp(resp);
+            Device.runGLThread();
+            assertEquals("lua function 16 <- " + answer[1] + "c", lastLua());
+        }
     }
 
     @Test
