@@ -3,7 +3,7 @@
  * build). One-tap login needs a
  * ready SIM and a connected mobile network, as the device's telephony and connectivity say. There
  * is no carrier gateway behind the stand-in, so a login gets the SDK's answer that no login token
- * could be fetched.
+ * could be fetched, and no authorization page is shown for the configs it is given.
  */
 package cn.jiguang.verifysdk.api;
 
@@ -14,8 +14,6 @@ import android.telephony.TelephonyManager;
 
 public class JVerificationInterface {
     public static final int CODE_LOGIN_FAILED = 6001;
-    private static JVerifyUIConfig portraitConfig;
-    private static JVerifyUIConfig landscapeConfig;
 
     public static boolean checkVerifyEnable(Context context) {
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -26,8 +24,6 @@ public class JVerificationInterface {
     }
 
     public static void setCustomUIWithConfig(JVerifyUIConfig portrait, JVerifyUIConfig landscape) {
-        portraitConfig = portrait;
-        landscapeConfig = landscape;
     }
 
     public static void loginAuth(Context context, boolean autoFinish, VerifyListener listener, AuthPageEventListener eventListener) {
