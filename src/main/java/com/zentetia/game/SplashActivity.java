@@ -286,6 +286,7 @@ public class SplashActivity extends Activity {
 
                     @Override
                     public void onPolicyAgree() {
+                        checkPermission();
                         agreeOk();
                     }
 

@@ -1,5 +1,6 @@
 package com.zentetia.game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,11 +62,17 @@ public class SplashActivityTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getInt(tag, 0);
     }
 
-    /** Waits for the splash delay and returns the activity that the splash started. */
+    private static final String[] NOTED_PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    /**
+     * Waits for the splash delay and returns the activity that the splash started. The system's
+     * permission request, started without a component, is not the hand-over.
+     */
     private static Intent startedAfterSplash(Activity splash) throws InterruptedException {
         for (int i = 0; i < 40; i++) {
             Intent next = shadowOf(splash).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() != null) {
                 return next;
             }
             Thread.sleep(100);
@@ -96,6 +105,9 @@ public class SplashActivityTest {
         assertEquals(1, flag("TagCheckPermission"));
         assertEquals(1, DotData.getInstance().getInit());
         assertEquals(loads + 1, DotData.getInstance().getLoad());
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        assertArrayEquals(NOTED_PERMISSIONS, request.requestedPermissions);
+        assertEquals(1000, request.requestCode);
 
         Intent next = startedAfterSplash(splash);
         assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
@@ -107,7 +119,17 @@ public class SplashActivityTest {
         tap(shownDialog(), R.id.privacy_affirm);
         tap(shownDialog(), R.id.privacy_cancel);
         assertEquals(1, flag("TagCheckPermission"));
+        assertNull(shadowOf(splash).getLastRequestedPermission());
         assertEquals(GameActivity.class.getName(), startedAfterSplash(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void agreeingWithAllPermissionsGrantedRequestsNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(NOTED_PERMISSIONS);
+        SplashActivity splash = launch().get();
+        tap(shownDialog(), R.id.privacy_affirm);
+        tap(shownDialog(), R.id.privacy_affirm);
+        assertNull(shadowOf(splash).getLastRequestedPermission());
     }
 
     @Test

@@ -9,18 +9,22 @@ import android.widget.TextView;
 
 import com.dorlevo.privacypolicy.R;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the app as the Android launcher does, under Robolectric, and plays the person's part:
  * prints each dialog and taps the button named by -Dtap (agree or refuse; agree when none is
- * named), then goes on to the activity that the app starts. The app's log is printed as it runs.
+ * named), prints the system's permission request that follows, then goes on to the activity
+ * that the app starts. The app's log is printed as it runs.
  * Run it with: mvn -q test -Dtest=Start [-Dtap=refuse]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +47,11 @@ public class Start {
             dialog.findViewById(agree ? R.id.privacy_affirm : R.id.privacy_cancel).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
+        ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        if (request != null) {
+            System.out.println("\n[screen] system permission request " + request.requestCode + ": "
+                    + Arrays.toString(request.requestedPermissions));
+        }
         if (splash.isFinishing() && shadowOf(splash).peekNextStartedActivity() == null) {
             System.out.println("\n[screen] the app has closed");
             return;
@@ -51,6 +60,9 @@ public class Start {
         for (int i = 0; i < 50 && next == null; i++) {
             Thread.sleep(100);
             next = shadowOf(splash).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                next = null; // the system's permission request, not the hand-over
+            }
         }
         System.out.println("\n[start] " + next);
         Robolectric.buildActivity(GameActivity.class, next).setup();
