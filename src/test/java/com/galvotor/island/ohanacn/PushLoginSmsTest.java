@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
@@ -131,6 +132,13 @@ public class PushLoginSmsTest {
         JAuth.Login(72);
         assertTrue(await(() -> logged("Cocos2dxLuaJavaBridge",
                 "lua function 72 <- {\"code\":6001,\"content\":\"fetch loginToken failed: no carrier gateway\"}")));
+        // The authorization page finds the images that JAuth's config names among the app's drawables.
+        Resources res = game.getResources();
+        String app = game.getPackageName();
+        assertEquals(R.drawable.main_bg, res.getIdentifier("main_bg", "drawable", app));
+        assertEquals(R.drawable.umcsdk_login_btn_bg, res.getIdentifier("umcsdk_login_btn_bg", "drawable", app));
+        assertEquals(R.drawable.umcsdk_check_image, res.getIdentifier("umcsdk_check_image", "drawable", app));
+        assertEquals(R.drawable.umcsdk_uncheck_image, res.getIdentifier("umcsdk_uncheck_image", "drawable", app));
     }
 
     @Test
