@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +53,8 @@ public class ShareInterfaceTest {
         if (grant) {
             shadowOf(game.getApplication()).grantPermissions(permission);
         }
+        // As the system's dispatch does, the answered request is no longer the current one.
+        ReflectionHelpers.setField(game, "mHasCurrentPermissionsRequest", false);
         game.onRequestPermissionsResult(requestCode, new String[]{permission},
                 new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
     }
@@ -68,13 +71,15 @@ public class ShareInterfaceTest {
     public void storagePermissionsAreAskedAndAnswered() {
         assertEquals(3, ShareInterface.checkReadExternalStoragePermission(41));
         answer(1, Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
-        assertTrue(lua().contains("lua function 41 <- 0"));
+        // Write granted while read is missing: read is asked for next, and Lua waits for it.
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(game).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(lua().contains("lua function 41 <- 0"));
+        answer(0, Manifest.permission.READ_EXTERNAL_STORAGE, false);
+        assertTrue(lua().contains("lua function 41 <- 2"));
 
         assertEquals(4, ShareInterface.checkReadExternalStoragePermission(42));
-        answer(0, Manifest.permission.READ_EXTERNAL_STORAGE, false);
-        assertTrue(lua().contains("lua function 42 <- 2"));
-
         answer(0, Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        assertTrue(lua().contains("lua function 42 <- 0"));
         assertEquals(0, ShareInterface.checkReadExternalStoragePermission(43));
     }
 

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,10 +57,10 @@ public class WeChatAlipayTest {
         Device.runGLThread();
     }
 
-    private String image() throws IOException {
+    private String image(int width, int height) throws IOException {
         File file = new File(game.getFilesDir(), "share.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file.getAbsolutePath();
     }
@@ -95,7 +96,7 @@ public class WeChatAlipayTest {
     @Test
     public void weChatSharesReportTheirStatus() throws IOException {
         install("com.tencent.mm");
-        String pic = image();
+        String pic = image(320, 240);
         WXPayInterface.shareWeChat(pic, 0, 12);
         deliverAnswer(WXEntryActivity.class);
         assertEquals("lua function 12 <- 1", lastLua());
@@ -103,6 +104,19 @@ public class WeChatAlipayTest {
         WXPayInterface.shareWXmini(pic, "pages/index", "title", 0, 2, 13);
         deliverAnswer(WXEntryActivity.class);
         assertEquals("lua function 13 <- 1", lastLua());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void picturesAlreadyAtThumbnailSizeAreShared() throws IOException {
+        install("com.tencent.mm");
+        WXPayInterface.shareWeChat(image(133, 75), 1, 17);
+        deliverAnswer(WXEntryActivity.class);
+        assertEquals("lua function 17 <- 1", lastLua());
+
+        WXPayInterface.shareWXmini(image(210, 168), "pages/index", "title", 0, 0, 18);
+        deliverAnswer(WXEntryActivity.class);
+        assertEquals("lua function 18 <- 1", lastLua());
     }
 
     @Test
@@ -163,7 +177,8 @@ public class WeChatAlipayTest {
             Thread.sleep(50);
             Device.runGLThread();
         }
-        assertEquals("lua function 31 <- resultStatus={6001};memo={order cancelled (SANDBOX)};result={}", lastLua());
+        assertEquals(java.util.Arrays.asList("lua function 31 <- resultStatus={6001};memo={order cancelled (SANDBOX)};result={}",
+                "lua function 31 released"), Device.log("Cocos2dxLuaJavaBridge"));
         PayInterface.showSdkVersion(null);
     }
 

@@ -25,8 +25,8 @@ public class PayInterface {
      * and no callback.
      */
     public static void alipay(final String orderInfo, int is_sandbox, int luaFuncCallback) {
-        // The callback is static. A second call before the first finishes replaces it, and the
-        // earlier result then reaches the newer callback.
+        // The callback is static, but each result goes to the callback of its own call, which is
+        // then released.
         PayInterface.luaFuncCallback = luaFuncCallback;
         if (is_sandbox == 1) {
             EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX);
@@ -49,7 +49,8 @@ public class PayInterface {
                 ac.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(PayInterface.luaFuncCallback, payResult.toString());
+                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFuncCallback, payResult.toString());
+                        Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFuncCallback);
                     }
 
                 });

@@ -35,8 +35,8 @@ import org.json.JSONObject;
 public class JAuth {
 
 	/**
-	 * Lua function handle from the latest Login call. A second Login before the first result
-	 * arrives overwrites it, so both results go to the newer function.
+	 * Lua function handle from the latest Login call. Each result goes to the function of the
+	 * Login call it answers.
 	 */
 	private static int Callback_ID = -1;
     private static final String TAG = "--*--" + JAuth.class.getSimpleName();
@@ -63,7 +63,7 @@ public class JAuth {
 		if (!JVerificationInterface.checkVerifyEnable(pactivity)) {
 			out.setCode(0);
 			out.setContent("您需要在设备内插入手机卡且连接数据网络才可使用一键登录功能");
-			callLuafunction(out.serialize()) ;
+			callLuafunction(function, out.serialize()) ;
 			return;
 		}
 		// The custom UI has to be registered before loginAuth opens the authorization page.
@@ -81,7 +81,7 @@ public class JAuth {
 				out.setCode(code);
 				out.setContent(message);
 				Log.d(TAG, "["+code+"]Authmessage="+out.serialize());
-				callLuafunction(out.serialize());
+				callLuafunction(function, out.serialize());
 			}
 		}, new AuthPageEventListener() {
 			@Override
@@ -94,13 +94,13 @@ public class JAuth {
 	 * Lua bridge calls are made on the Cocos2dx GL thread. The handle is released right after the
 	 * call, so it cannot be called again.
 	 */
-	private static  void callLuafunction(final String content) {
+	private static  void callLuafunction(final int function, final String content) {
 		Cocos2dxActivity pactivity =  (Cocos2dxActivity)GameActivity.getGameActivity();
 		pactivity.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(Callback_ID, content);
-				Cocos2dxLuaJavaBridge.releaseLuaFunction(Callback_ID);
+				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(function, content);
+				Cocos2dxLuaJavaBridge.releaseLuaFunction(function);
 			}
 		});
 	}

@@ -142,7 +142,7 @@ public class ShareInterface implements WbShareCallback {
             case Manifest.permission.WRITE_EXTERNAL_STORAGE:
                 if (bGranted) {
                     if (ContextCompat.checkSelfPermission(GameActivity.context,
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions((Activity) GameActivity.getGameActivity(),
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -205,7 +205,7 @@ public class ShareInterface implements WbShareCallback {
         } else{
             try {
                 MediaStore.Images.Media.insertImage(GameActivity.context.getContentResolver(), filePath , "相册图片", "花儿爱消除相册图片");
-                Uri uri = Uri.parse(filePath);
+                Uri uri = Uri.fromFile(file);
                 GameActivity.context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                 Log.d("savepath =", filePath);
             } catch (FileNotFoundException e) {

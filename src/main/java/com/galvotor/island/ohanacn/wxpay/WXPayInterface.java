@@ -105,8 +105,9 @@ public class WXPayInterface {
         // The cover is always scaled to 210x168, whatever the source aspect ratio.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 210, 168, true);   // 小程序消息封面图片
         thumbBmp.getByteCount();
-        // The source is recycled only after the scaled copy exists, so it is not read again.
-        bmp.recycle();
+        // The source is recycled only after the scaled copy exists, so it is not read again. A
+        // source already at that size is the scaled bitmap itself, so it is kept.
+        if (thumbBmp != bmp) bmp.recycle();
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         thumbBmp.compress(Bitmap.CompressFormat.PNG, 20, output);
         thumbBmp.recycle();
@@ -152,7 +153,7 @@ public class WXPayInterface {
             nQuality = 100;
         Bitmap bm = BitmapFactory.decodeFile(pic);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        bm.compress(Bitmap.CompressFormat.PNG, nQuality, baos);
+        bm.compress(Bitmap.CompressFormat.JPEG, nQuality, baos);
 
         // The image object is built from a bitmap re-decoded from the compressed bytes, not from
         // the original decode.
@@ -170,7 +171,7 @@ public class WXPayInterface {
         // Thumbnail fixed at 133x75.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 133, 75, true);
         thumbBmp.getByteCount();
-        bmp.recycle();
+        if (thumbBmp != bmp) bmp.recycle();
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         thumbBmp.compress(Bitmap.CompressFormat.PNG, 20, output);
         thumbBmp.recycle();
