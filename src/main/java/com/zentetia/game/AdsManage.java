@@ -183,17 +183,17 @@ public class  AdsManage {
 
             @Override
             public void onInterstitialAdPlayStart(@Nullable AdInfo adInfo) {
-                Log.d("morgan","------onInterstitialAdPlayStart------" + adInfo.getPlacementId());
+                Log.d("morgan","------onInterstitialAdPlayStart------" + (adInfo == null ? null : adInfo.getPlacementId()));
             }
 
             @Override
             public void onInterstitialAdPlayEnd(@Nullable AdInfo adInfo) {
-                Log.d("morgan","------onInterstitialAdPlayEnd------" + adInfo.getPlacementId());
+                Log.d("morgan","------onInterstitialAdPlayEnd------" + (adInfo == null ? null : adInfo.getPlacementId()));
             }
 
             @Override
             public void onInterstitialAdClosed(@Nullable AdInfo adInfo) {
-                Log.d("morgan","------onInterstitialAdClosed------" + adInfo.getPlacementId());
+                Log.d("morgan","------onInterstitialAdClosed------" + (adInfo == null ? null : adInfo.getPlacementId()));
             }
 
             @Override
@@ -208,7 +208,7 @@ public class  AdsManage {
 
             @Override
             public void onInterstitialAdClicked(@Nullable AdInfo adInfo) {
-                Log.d("morgan","------onInterstitialAdClicked------" + adInfo.getPlacementId());
+                Log.d("morgan","------onInterstitialAdClicked------" + (adInfo == null ? null : adInfo.getPlacementId()));
             }
         });
     }
@@ -231,28 +231,35 @@ public class  AdsManage {
 
             @Override
             public void onVideoAdPlayEnd(@Nullable AdInfo adInfo) {
-                Log.d("morgan","------onVideoAdPlayEnd------" + adInfo.getPlacementId());
+                Log.d("morgan","------onVideoAdPlayEnd------" + (adInfo == null ? null : adInfo.getPlacementId()));
                 isInterstitialShowing = true;
             }
 
             @Override
             public void onVideoAdPlayError(@Nullable WindMillError windMillError, String adInfo) {
-                Log.d("morgan","------onVideoAdPlayError------" + windMillError.toString() + ":" + adInfo);
+                Log.d("morgan","------onVideoAdPlayError------" + windMillError + ":" + adInfo);
+                // A video that fails to play ends for the game as one closed without a reward.
+                Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+                    @Override
+                    public void run() {
+                        callbackResult(showAdIndex, 0, "onRewardedVideoAdClosed;" + mEcpm);
+                    }
+                });
             }
 
             @Override
             public void onVideoAdLoadError(@Nullable WindMillError windMillError, String adInfo) {
-                Log.d("morgan","------onVideoAdLoadError------" + windMillError.toString() + ":" + adInfo);
+                Log.d("morgan","------onVideoAdLoadError------" + windMillError + ":" + adInfo);
             }
 
             @Override
             public void onVideoAdClicked(@Nullable AdInfo adInfo) {
-                Log.d("morgan","------onVideoAdClicked------" + adInfo.getPlacementId());
+                Log.d("morgan","------onVideoAdClicked------" + (adInfo == null ? null : adInfo.getPlacementId()));
             }
 
             @Override
             public void onVideoAdClosed(@Nullable AdInfo adInfo) {
-                Log.d("morgan","------onVideoAdClosed------" + adInfo.getPlacementId());
+                Log.d("morgan","------onVideoAdClosed------" + (adInfo == null ? null : adInfo.getPlacementId()));
                 // isInterstitialShowing marks that the rewarded video was watched to the end
                 if (isInterstitialShowing) {
                     // queueEvent runs callbackResult on the GL thread rather than the SDK callback
@@ -278,7 +285,7 @@ public class  AdsManage {
             @Override
             public void onVideoRewarded(@Nullable AdInfo adInfo, WMRewardInfo rewardInfo) {
                 isInterstitialShowing = true;
-                Log.d("morgan","------onVideoRewarded------" + rewardInfo.toString() + ":" + adInfo.getPlacementId());
+                Log.d("morgan","------onVideoRewarded------" + rewardInfo.toString() + ":" + (adInfo == null ? null : adInfo.getPlacementId()));
             }
         });
     }

@@ -43,17 +43,18 @@ public class BytedanceApplog {
             String key = null;
             while (iterator.hasNext()) {
                 key = (String) iterator.next();
+                Object value = jsonObject.get(key);
                 key = key.trim();
-                if (jsonObject.get(key) instanceof JSONObject) {
+                if (value instanceof JSONObject) {
                     Map<String, Object> map = new HashMap();
-                    JsonToHashMap((JSONObject) jsonObject.get(key), (Map) map, extras);
+                    JsonToHashMap((JSONObject) value, (Map) map, extras);
                     hashMap.put(key, map);
-                } else if (jsonObject.get(key) instanceof JSONArray) {
+                } else if (value instanceof JSONArray) {
                     List<Map<String, Object>> list = new ArrayList();
-                    JsonToHashMap((JSONArray) jsonObject.get(key), (List) list, extras);
+                    JsonToHashMap((JSONArray) value, (List) list, extras);
                     hashMap.put(key, list);
                 } else {
-                    JsonToHashMap(key, jsonObject.get(key), (Map) hashMap);
+                    JsonToHashMap(key, value, (Map) hashMap);
                 }
             }
             if (extras != null && extras.length == 2) {
@@ -124,7 +125,7 @@ public class BytedanceApplog {
                 if(HumeSDKchannel.equals("")){
                     HumeSDKchannel = HumeSDKchannel0;
                 }
-                BytedanceApplog.HumeSDKchannel = HumeSDKchannel0;
+                BytedanceApplog.HumeSDKchannel = HumeSDKchannel;
 
                 Log.i("--*--luaBytedanceApplog",HumeSDKchannel+"a");
                 HumeSDK.getVersion();

@@ -47,7 +47,7 @@ public class DotData
         Log.i(TAG, result);
         Log.i(TAG, "hahahha");
 
-        result = result == "" ? "{}" : result;
+        result = result.isEmpty() ? "{}" : result;
         try{
             jsonObject = new JSONObject(result);
         }catch (JSONException e){
@@ -76,8 +76,8 @@ public class DotData
                 accessFile.seek(0); // 每次都要从头读
                 byte[] byteArray = new byte[(int) accessFile.length()];
                 accessFile.read(byteArray);
-                // Bytes are decoded as GBK here.
-                retString = new String(byteArray, "gbk");
+                // Bytes are decoded as UTF-8, the charset writeTxtToFile writes.
+                retString = new String(byteArray, "UTF-8");
                 accessFile.close();
                 return retString;
             }
@@ -100,7 +100,9 @@ public class DotData
             // returning.
             RandomAccessFile raf = new RandomAccessFile(file, "rwd");
             raf.seek(0);
-            raf.write(value.getBytes());
+            raf.write(value.getBytes("UTF-8"));
+            // A shorter text than the saved one leaves no old bytes behind it.
+            raf.setLength(raf.getFilePointer());
             raf.close();
         } catch (Exception e){
             Log.e("TestFile", "Error on write File:" + e);

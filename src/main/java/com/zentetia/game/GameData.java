@@ -210,35 +210,41 @@ public class GameData {
                     Log.d("FlowersTag GameData","debug app latestVersion 2"+latestVersion );
                     if (latestVersion == null) return;
                     int newVersion = 0;
-                    // Packs the segments into one number by position. With three segments the
-                    // first is weighted 100, the second 10 and the last 1, so "2.5.0" gives 250.
-                    // Non-numeric segments add nothing but still keep their place.
+                    // Packs the segments into one number by position: the first is weighted
+                    // 1000000, the second 1000 and the third 1, so "2.5.0" gives 2005000 and
+                    // "2.10" gives 2010000. Non-numeric segments add nothing but still keep their
+                    // place.
                     String[] splitNewVersion = latestVersion.split("\\.");
                     if (splitNewVersion.length > 0) {
                         for (int i = 0; i < splitNewVersion.length; i++) {
                             if (splitNewVersion[i].matches("\\d+")) {
-                                newVersion = (int) (newVersion + Integer.parseInt(splitNewVersion[i]) * Math.pow(10, splitNewVersion.length - (1 + i)));
+                                newVersion = (int) (newVersion + Integer.parseInt(splitNewVersion[i]) * Math.pow(1000, 2 - i));
                             }
                         }
                     }
                     System.out.println(newVersion);
-                    String texNewVer = "2.5.0";
+                    String texNewVer = GameVersion.getInstance().getAppVersion();
 
                     int curVersion = 0;
                     String[] splitCurVersion = texNewVer.split("\\.");
                     if (splitCurVersion.length > 0) {
                         for (int i = 0; i < splitCurVersion.length; i++) {
                             if (splitCurVersion[i].matches("\\d+")) {
-                                curVersion = (int) (curVersion + Integer.parseInt(splitCurVersion[i]) * Math.pow(10, splitCurVersion.length - (1 + i)));
+                                curVersion = (int) (curVersion + Integer.parseInt(splitCurVersion[i]) * Math.pow(1000, 2 - i));
                             }
                         }
                     }
                     System.out.println(curVersion);
 
                     // Reports only a strictly newer version, and only when a callback index was
-                    // given.
+                    // given, on the GL thread where the game's Lua runs.
                     if(newVersion > curVersion && callbackLua > 0) {
-                        callbackResult(callbackLua, 1, latestVersion);
+                        Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
+                            @Override
+                            public void run() {
+                                callbackResult(callbackLua, 1, latestVersion);
+                            }
+                        });
                     }
                 } catch (ExecutionException e) {
                     e.printStackTrace();
@@ -425,9 +431,9 @@ public class GameData {
              if (isFileExist(filePath)!=true) {
                  file.createNewFile();
              }
-            OutputStream os = new FileOutputStream(file);
-            os.write(fileData);
-            os.close();
+            try (OutputStream os = new FileOutputStream(file)) {
+                os.write(fileData);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -446,9 +452,9 @@ public class GameData {
             String adds = getFilePath(filePath);
             File file = new File(adds);
             byte[] fileData = new byte[(int) file.length()];
-            InputStream ims = new FileInputStream(file);
-            ims.read(fileData);
-            ims.close();
+            try (InputStream ims = new FileInputStream(file)) {
+                ims.read(fileData);
+            }
             return fileData;
         } catch (IOException e) {
             e.printStackTrace();

@@ -69,8 +69,8 @@ public class GameTracker {
     }
 
     /**
-     * Both the send and check requests share showAdIndex. If a second request starts before the
-     * first reply, both replies report to the newer index.
+     * Both the send and check requests store showAdIndex, but each reply reports to the index of
+     * its own request.
      */
     public static void sendSmsAuthCode(String phoneNum, long _showAdIndex) {
         Log.d(TAG,"sendSmsAuthCode4544: isOpen:"+phoneNum);
@@ -84,7 +84,7 @@ public class GameTracker {
                     public void run() {
                         // On failure, forwards the SDK error code as the result. On success, the
                         // result is 1.
-                        callbackResult(showAdIndex, i,"");
+                        callbackResult(_showAdIndex, i,"");
                     }
                 });
             }
@@ -95,7 +95,7 @@ public class GameTracker {
                 Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                     @Override
                     public void run() {
-                        callbackResult(showAdIndex, 1,"");
+                        callbackResult(_showAdIndex, 1,"");
                     }
                 });
             }
@@ -117,7 +117,7 @@ public class GameTracker {
                         Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                             @Override
                             public void run() {
-                                callbackResult(showAdIndex, errCode,"");
+                                callbackResult(_showAdIndex, errCode,"");
                             }
                         });
                     }
@@ -128,7 +128,7 @@ public class GameTracker {
                         Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                             @Override
                             public void run() {
-                                callbackResult(showAdIndex, 1,"");
+                                callbackResult(_showAdIndex, 1,"");
                             }
                         });
                     }

@@ -149,6 +149,7 @@ public class ServerDot {
                 public void onResponse(Call call, Response response)
                         throws IOException {
                     Log.i(TAG,"Java dot return onResponse()");
+                    response.close();
                 }
             });
 

@@ -195,14 +195,15 @@ public class SplashActivity extends Activity {
     }
 
     @Override
-    protected void onResume()
+    protected synchronized void onResume()
     {
         Log.d(TAG,"onResume");
         super.onResume();
         hideBottomUIMenu();
 
         // If the splash delay ended while paused, IntentLauncher skipped the handoff, so it
-        // happens here on return. isReplaceActivity keeps GameActivity from being started twice.
+        // happens here on return. isReplaceActivity keeps GameActivity from being started twice,
+        // and the lock on this activity keeps this check and IntentLauncher's from interleaving.
         if (isActionSleeped && isPause && !isReplaceActivity) {
             isReplaceActivity = true;
             Log.d(TAG,"dd232");
@@ -229,15 +230,17 @@ public class SplashActivity extends Activity {
                 Log.e(TAG,e.getMessage());
             }
 
-            isActionSleeped = true;
+            synchronized (SplashActivity.this) {
+                isActionSleeped = true;
 
-            // Hands over only while in the foreground. Otherwise onResume does it.
-            if (!isPause && !isReplaceActivity) {
-                isReplaceActivity = true;
-                Log.d(TAG,"dd233");
-                Intent intent = new Intent(SplashActivity.this, GameActivity.class);
-                startActivity(intent);
-                finish();
+                // Hands over only while in the foreground. Otherwise onResume does it.
+                if (!isPause && !isReplaceActivity) {
+                    isReplaceActivity = true;
+                    Log.d(TAG,"dd233");
+                    Intent intent = new Intent(SplashActivity.this, GameActivity.class);
+                    startActivity(intent);
+                    finish();
+                }
             }
         }
     }

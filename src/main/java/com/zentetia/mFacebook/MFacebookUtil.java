@@ -87,11 +87,8 @@ public class MFacebookUtil {
            return -1;
        } else {
            File toFile = new File(toPath);
-           InputStream inputStream;
-           OutputStream outputStream;
-           try {
-               inputStream = new FileInputStream(srcPath);
-               outputStream = new FileOutputStream(toPath);
+           try (InputStream inputStream = new FileInputStream(srcPath);
+                OutputStream outputStream = new FileOutputStream(toPath)) {
                byte[] bytes = new byte[2048];
                int readSize;
                // read returns -1 at end of stream, which ends the loop. A 5000-byte file is copied
@@ -99,8 +96,6 @@ public class MFacebookUtil {
                while((readSize = inputStream.read(bytes)) > 0) {
                    outputStream.write(bytes, 0, readSize);
                }
-               inputStream.close();
-               outputStream.close();
                return 0;
            } catch (Exception e) {
                Log.d("share", e.getMessage().toString());

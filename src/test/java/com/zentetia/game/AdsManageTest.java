@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import com.velrilio.sdk.reward.WMRewardAd;
+import com.velrilio.sdk.reward.WMRewardAdListener;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsManageTest {
@@ -79,6 +81,18 @@ public class AdsManageTest {
         AdsManage.showAd(REWARDED, 78);
         Device.runGLThread();
         assertTrue(Device.log("morgan").stream().anyMatch(m -> m.startsWith("------onVideoAdPlayError------")));
-        assertTrue(Device.log("AdsManage").isEmpty());
+        assertEquals(java.util.List.of("callbackResult 78 0 onRewardedVideoAdClosed;0"), Device.log("AdsManage"));
+    }
+
+    @Test
+    public void sdkAnswersWithoutAdInfoOrErrorStillReachTheGame() {
+        WMRewardAdListener sdk = ReflectionHelpers.getField(AdsManage.windRewardedVideoAd, "listener");
+        AdsManage.showAd("InterstitialAD", 79);
+        sdk.onVideoAdLoadError(null, "unit-r");
+        sdk.onVideoAdPlayError(null, "unit-r");
+        sdk.onVideoAdClosed(null);
+        Device.runGLThread();
+        assertEquals(java.util.List.of("callbackResult 79 0 onRewardedVideoAdClosed;0",
+                "callbackResult 79 0 onRewardedVideoAdClosed;0"), Device.log("AdsManage"));
     }
 }

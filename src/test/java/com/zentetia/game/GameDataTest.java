@@ -60,10 +60,17 @@ public class GameDataTest {
     @Test
     public void updateCheckReportsOnlyANewerVersion() throws Exception {
         checkUpdate("2.6.0", 91);
+        // The game hears of it on the GL thread, not on the checker's.
+        assertTrue(Device.log("GameData").isEmpty());
         checkUpdate("2.5.0", 92);
         checkUpdate("2.4.9", 93);
         checkUpdate(null, 94);
         assertEquals(List.of("callbackResult 91 1 2.6.0"), native_());
+
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).versionName = "2.6.0";
+        checkUpdate("2.6.0", 95);
+        checkUpdate("2.7.0", 96);
+        assertEquals(List.of("callbackResult 91 1 2.6.0", "callbackResult 96 1 2.7.0"), native_());
     }
 
     @Test

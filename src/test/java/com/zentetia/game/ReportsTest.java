@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
@@ -92,6 +93,19 @@ public class ReportsTest {
         assertTrue(log.contains("Java dot startGame"));
         // load and device reports, the activity and the native-load reports (and the first start's)
         assertTrue(log.stream().filter(m -> m.startsWith("https://log.studio.example?logId=")).count() >= 4);
+    }
+
+    @Test
+    public void dotDataFileKeepsTheLastActionsAcrossLaunches() throws Exception {
+        ReflectionHelpers.setStaticField(DotData.class, "dotData", null);
+        DotData.getInstance();
+        ReflectionHelpers.setStaticField(DotData.class, "dotData", null);
+        DotData.getInstance().setActions("消除,level-12,level-13");
+        DotData.getInstance().setActions("花儿");
+        ReflectionHelpers.setStaticField(DotData.class, "dotData", null);
+        assertEquals("花儿", DotData.getInstance().getActions());
+        File file = new File(GameVersion.getCachePath(), "dotData.txt");
+        assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").endsWith("\"actions\":\"花儿\"}"));
     }
 
     @Test

@@ -26,8 +26,7 @@ public final class DeviceInfo {
 
     @SuppressLint("MissingPermission")
     public static synchronized String getSerialNumber(Context context) {
-        // a cached device id is returned here as well
-        if (deviceId != null) return StringFormatter.format(deviceId);
+        if (serialNumber != null) return StringFormatter.format(serialNumber);
 
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
