@@ -84,7 +84,7 @@ public class TemplateCatalog extends com.lorradex.core.TemplateBase {
                 "width: \"match_parent\",\n" +
                 "height: \"wrap_content\",\n" +
                 "id: \"virtualRowFlexLayout_c54c94\",\n" +
-                "alginItems: \"center\",\n" +
+                "alignItems: \"center\",\n" +
                 "name: \"FlexLayout\",\n" +
                 "children: [\n" +
                 "{\n" +
@@ -676,7 +676,7 @@ public class TemplateCatalog extends com.lorradex.core.TemplateBase {
                 "id: \"frame_layout\",\n" +
                 "name: \"FrameLayout\",\n" +
                 "width: \"match_parent\",\n" +
-                "background: \"44ffa000\",\n" +
+                "background: \"#44ffa000\",\n" +
                 "borderRadius: \"6\",\n" +
                 "height: \"wrap_content\",\n" +
                 "onTap: {\n" +
@@ -785,7 +785,7 @@ public class TemplateCatalog extends com.lorradex.core.TemplateBase {
                 "height: \"wrap_content\",\n" +
                 "marginLeft: \"16\",\n" +
                 "flexDirection: \"column\",\n" +
-                "visibility: \"${interaction_type!=4||tpl_info.dynamic_creative.developer_name==null||dynamic_creative.developer_name==''||tpl_info.dynamic_creative.app_version==null||tpl_info.dynamic_creative.app_version==''?'gone':'visible'}\",\n" +
+                "visibility: \"${interaction_type!=4||tpl_info.dynamic_creative.developer_name==null||tpl_info.dynamic_creative.developer_name==''||tpl_info.dynamic_creative.app_version==null||tpl_info.dynamic_creative.app_version==''?'gone':'visible'}\",\n" +
                 "marginTop: \"50\",\n" +
                 "children: [\n" +
                 "{\n" +
@@ -978,7 +978,7 @@ public class TemplateCatalog extends com.lorradex.core.TemplateBase {
                 "text: \"${title}\",\n" +
                 "textColor: \"#FFFFFF\",\n" +
                 "textSize: \"14\",\n" +
-                "maxLine: \"2\",\n" +
+                "maxLines: \"2\",\n" +
                 "ellipsize: \"end\"\n" +
                 "}\n" +
                 "]\n" +

@@ -361,6 +361,7 @@ public final class AppInfoCardComponent {
                     descriptionView.setMaxLines(1);
                 } else {
                     // 如果没有标签和评分，设置最多两行
+                    descriptionView.setSingleLine(false);
                     descriptionView.setMaxLines(2);
                 }
 

@@ -61,14 +61,12 @@ public final class ParkingGate {
         AtomicInteger counter;
         synchronized (this.counts) {
             counter = this.counts.get(key);
-        }
-        if (counter == null) {
-            counter = new AtomicInteger(0);
-            synchronized (this.counts) {
+            if (counter == null) {
+                counter = new AtomicInteger(0);
                 this.counts.put(key, counter);
             }
+            counter.incrementAndGet();
         }
-        counter.incrementAndGet();
     }
 
     public final void release(@NonNull String key) {
@@ -76,8 +74,8 @@ public final class ParkingGate {
         synchronized (this.counts) {
             counter = this.counts.get(key);
         }
-        // A release with no counter does nothing. At zero the counter is removed, so the next
-        // acquire starts again from 0.
+        // A release with no counter does nothing. At zero the counter is removed, unless an
+        // acquire has raised it again since, so the next acquire starts again from 0.
         if (counter != null && counter.decrementAndGet() == 0) {
             Thread thread = null;
             synchronized (this.waiters) {
@@ -92,7 +90,9 @@ public final class ParkingGate {
                 LockSupport.unpark(thread);
             }
             synchronized (this.counts) {
-                this.counts.remove(key);
+                if (counter.get() == 0) {
+                    this.counts.remove(key);
+                }
             }
         }
     }

@@ -22,8 +22,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Express native adapter: the SDK renders the ad views, and every callback below is passed on to
- * each wrapped ad in adDataList.
+ * Express native adapter: the SDK renders the ad views, and every view callback below is passed on
+ * to the wrapped ad in adDataList that holds that view.
  */
 public class GdtNativeAdExpress extends GdtNativeAd implements NativeExpressAD.NativeExpressADListener {
     private static final String TAG = "gdt.GdtNativeAdExpress";
@@ -252,12 +252,13 @@ public class GdtNativeAdExpress extends GdtNativeAd implements NativeExpressAD.N
     @Override
     public void onRenderSuccess(final NativeExpressADView nativeExpressADView) {
         LogFactory.getLogger().i(TAG, () -> "onRenderSuccess: " + nativeExpressADView);
-        // The view argument is only logged; every wrapped ad gets the render result, not just the
-        // matching one.
+        // Only the wrapped ad that holds the view gets the render result.
         if (!adDataList.isEmpty()) {
             for (int i = 0; i < adDataList.size(); i++) {
                 GdtNativeExpressAdData adData = (GdtNativeExpressAdData) adDataList.get(i);
-                adData.onRenderSuccess();
+                if (adData.getOriginNativeAdData() == nativeExpressADView) {
+                    adData.onRenderSuccess();
+                }
             }
         }
     }
@@ -268,7 +269,9 @@ public class GdtNativeAdExpress extends GdtNativeAd implements NativeExpressAD.N
         if (!adDataList.isEmpty()) {
             for (int i = 0; i < adDataList.size(); i++) {
                 GdtNativeExpressAdData adData = (GdtNativeExpressAdData) adDataList.get(i);
-                adData.onRenderFail();
+                if (adData.getOriginNativeAdData() == nativeExpressADView) {
+                    adData.onRenderFail();
+                }
             }
         }
     }
@@ -276,11 +279,13 @@ public class GdtNativeAdExpress extends GdtNativeAd implements NativeExpressAD.N
     @Override
     public void onADExposure(final NativeExpressADView nativeExpressADView) {
         LogFactory.getLogger().i(TAG, () -> "onADExposure: " + nativeExpressADView);
-        // Exposure is passed to every wrapped ad, whichever view fired.
+        // Exposure is passed to the wrapped ad whose view fired.
         if (!adDataList.isEmpty()) {
             for (int i = 0; i < adDataList.size(); i++) {
                 GdtNativeExpressAdData adData = (GdtNativeExpressAdData) adDataList.get(i);
-                adData.onShow();
+                if (adData.getOriginNativeAdData() == nativeExpressADView) {
+                    adData.onShow();
+                }
             }
         }
     }
@@ -288,11 +293,13 @@ public class GdtNativeAdExpress extends GdtNativeAd implements NativeExpressAD.N
     @Override
     public void onADClicked(final NativeExpressADView nativeExpressADView) {
         LogFactory.getLogger().i(TAG, () -> "onADClicked: " + nativeExpressADView);
-        // Clicks are passed to every wrapped ad, whichever view fired.
+        // Clicks are passed to the wrapped ad whose view fired.
         if (!adDataList.isEmpty()) {
             for (int i = 0; i < adDataList.size(); i++) {
                 GdtNativeExpressAdData adData = (GdtNativeExpressAdData) adDataList.get(i);
-                adData.onClick();
+                if (adData.getOriginNativeAdData() == nativeExpressADView) {
+                    adData.onClick();
+                }
             }
         }
     }
@@ -300,11 +307,13 @@ public class GdtNativeAdExpress extends GdtNativeAd implements NativeExpressAD.N
     @Override
     public void onADClosed(final NativeExpressADView nativeExpressADView) {
         LogFactory.getLogger().i(TAG, () -> "onADClosed: " + nativeExpressADView);
-        // Close is passed to every wrapped ad, whichever view fired.
+        // Close is passed to the wrapped ad whose view fired.
         if (!adDataList.isEmpty()) {
             for (int i = 0; i < adDataList.size(); i++) {
                 GdtNativeExpressAdData adData = (GdtNativeExpressAdData) adDataList.get(i);
-                adData.onClose();
+                if (adData.getOriginNativeAdData() == nativeExpressADView) {
+                    adData.onClose();
+                }
             }
         }
     }

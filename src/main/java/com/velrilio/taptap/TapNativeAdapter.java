@@ -155,6 +155,7 @@ public final class TapNativeAdapter extends BaseNativeAdapter {
             tapAdNative.dispose();
             tapAdNative = null;
         }
+        adDataList.clear();
     }
 
     @Override

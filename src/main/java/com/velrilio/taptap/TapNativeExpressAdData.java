@@ -56,7 +56,7 @@ public class TapNativeExpressAdData extends WMCustomNativeAdData {
         } else if ("ALWAYS".equals(muteConfig)) {
             autoPlayPolicy = VideoOption.AutoPlayPolicy.ALWAYS;
         } else if ("NEVER".equals(muteConfig)) {
-            autoPlayPolicy = VideoOption.AutoPlayPolicy.WIFI;
+            autoPlayPolicy = VideoOption.AutoPlayPolicy.NEVER;
         }
 
         setTitle(feedAd.getTitle());

@@ -105,7 +105,7 @@ public final class PendingInstallStore {
                     JSONObject json = new JSONObject();
                     json.put("pkg", packageName);
                     json.put("sid", sessionId);
-                    json.put("st", pendingInstall.createdAt);
+                    json.put("st", startMillis);
                     json.put("ts", pendingInstall.source);
                     if (adInfo != null) {
                         json.put("tid", adInfo.trackId);

@@ -54,9 +54,12 @@ public final class PackageInstallerHelper {
          * 错误码，用于区分失败原因；0 表示成功
          */
         public final int errorCode;
+
+        public final int sessionId;
         
         public InstallResult(boolean success, int sessionId, String message, int errorCode) {
             this.success = success;
+            this.sessionId = sessionId;
             this.message = message;
             this.errorCode = errorCode;
         }
@@ -233,6 +236,7 @@ public final class PackageInstallerHelper {
             // commit is asynchronous. Success here only means the session was submitted; the real
             // outcome arrives later through the broadcast.
             session.commit(pIntent.getIntentSender());
+            closeQuietly(session);
 
             succeeded = true;
             return new InstallResult(true, sessionId, null, 0); // 错误码=0表示成功
