@@ -7,20 +7,20 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-import com.velrilio.sdk.WMAdConfig;
-import com.velrilio.sdk.WMCustomController;
-import com.velrilio.sdk.WindMillAd;
-import com.velrilio.sdk.WindMillConsentStatus;
-import com.velrilio.sdk.WindMillError;
-import com.velrilio.sdk.WindMillUserAgeStatus;
-import com.velrilio.sdk.interstitial.WMInterstitialAd;
-import com.velrilio.sdk.interstitial.WMInterstitialAdListener;
-import com.velrilio.sdk.interstitial.WMInterstitialAdRequest;
-import com.velrilio.sdk.models.AdInfo;
-import com.velrilio.sdk.reward.WMRewardAd;
-import com.velrilio.sdk.reward.WMRewardAdListener;
-import com.velrilio.sdk.reward.WMRewardAdRequest;
-import com.velrilio.sdk.reward.WMRewardInfo;
+import com.windmill.sdk.WMAdConfig;
+import com.windmill.sdk.WMCustomController;
+import com.windmill.sdk.WindMillAd;
+import com.windmill.sdk.WindMillConsentStatus;
+import com.windmill.sdk.WindMillError;
+import com.windmill.sdk.WindMillUserAgeStatus;
+import com.windmill.sdk.interstitial.WMInterstitialAd;
+import com.windmill.sdk.interstitial.WMInterstitialAdListener;
+import com.windmill.sdk.interstitial.WMInterstitialAdRequest;
+import com.windmill.sdk.models.AdInfo;
+import com.windmill.sdk.reward.WMRewardAd;
+import com.windmill.sdk.reward.WMRewardAdListener;
+import com.windmill.sdk.reward.WMRewardAdRequest;
+import com.windmill.sdk.reward.WMRewardInfo;
 
 import java.util.HashMap;
 import java.util.Map;

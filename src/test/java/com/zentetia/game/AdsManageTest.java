@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import com.velrilio.sdk.reward.WMRewardAd;
-import com.velrilio.sdk.reward.WMRewardAdListener;
+import com.windmill.sdk.reward.WMRewardAd;
+import com.windmill.sdk.reward.WMRewardAdListener;
 
 import org.junit.Before;
 import org.junit.Test;

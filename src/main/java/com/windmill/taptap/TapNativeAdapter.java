@@ -1,4 +1,4 @@
-package com.velrilio.taptap;
+package com.windmill.taptap;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,12 +9,12 @@ import com.tapsdk.tapad.AdRequest;
 import com.tapsdk.tapad.TapAdManager;
 import com.tapsdk.tapad.TapAdNative;
 import com.tapsdk.tapad.TapFeedAd;
-import com.velrilio.sdk.WindMillError;
-import com.velrilio.sdk.base.WMAdapterError;
-import com.velrilio.sdk.base.WMBidUtil;
-import com.velrilio.sdk.base.WMLogUtil;
-import com.velrilio.sdk.custom.WMCustomNativeAdapter;
-import com.velrilio.sdk.natives.WMNativeAdData;
+import com.windmill.sdk.WindMillError;
+import com.windmill.sdk.base.WMAdapterError;
+import com.windmill.sdk.base.WMBidUtil;
+import com.windmill.sdk.base.WMLogUtil;
+import com.windmill.sdk.custom.WMCustomNativeAdapter;
+import com.windmill.sdk.natives.WMNativeAdData;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the WindMill ads SDK (an ad service, not part of this build).
  */
-package com.velrilio.sdk;
+package com.windmill.sdk;
 
 public class WindMillError {
     public static final int ERROR_AD_NOT_READY = 600100;

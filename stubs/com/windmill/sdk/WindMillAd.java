@@ -2,7 +2,7 @@
  * Stand-in for the WindMill ads SDK (an ad service, not part of this build). Starting it logs the
  * app id; the user settings are taken and not used.
  */
-package com.velrilio.sdk;
+package com.windmill.sdk;
 
 import android.content.Context;
 import android.util.Log;

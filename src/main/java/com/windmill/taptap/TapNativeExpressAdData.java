@@ -1,4 +1,4 @@
-package com.velrilio.taptap;
+package com.windmill.taptap;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,11 +13,11 @@ import com.tapsdk.tapad.TapFeedAd;
 import com.tapsdk.tapad.feed.FeedOption;
 import com.tapsdk.tapad.feed.VideoOption;
 import com.tapsdk.tapad.model.entities.ImageInfo;
-import com.velrilio.sdk.base.TBError;
-import com.velrilio.sdk.base.WMAdapterError;
-import com.velrilio.sdk.core.api.ad.feed.WMImage;
-import com.velrilio.sdk.custom.WMCustomNativeAdData;
-import com.velrilio.sdk.natives.WMNativePrivacyInfo;
+import com.windmill.sdk.base.TBError;
+import com.windmill.sdk.base.WMAdapterError;
+import com.windmill.sdk.core.api.ad.feed.WMImage;
+import com.windmill.sdk.custom.WMCustomNativeAdData;
+import com.windmill.sdk.natives.WMNativePrivacyInfo;
 
 import java.util.ArrayList;
 import java.util.List;

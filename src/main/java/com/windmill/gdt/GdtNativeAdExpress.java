@@ -1,4 +1,4 @@
-package com.velrilio.gdt;
+package com.windmill.gdt;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -10,11 +10,11 @@ import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.comm.constants.LoadAdParams;
 import com.qq.e.comm.pi.LADI;
 import com.qq.e.comm.util.AdError;
-import com.velrilio.sdk.base.TBError;
-import com.velrilio.sdk.base.WMAdapterError;
-import com.velrilio.sdk.common.logger.LogFactory;
-import com.velrilio.sdk.common.util.NumberUtils;
-import com.velrilio.sdk.custom.WMCustomNativeAdapter;
+import com.windmill.sdk.base.TBError;
+import com.windmill.sdk.base.WMAdapterError;
+import com.windmill.sdk.common.logger.LogFactory;
+import com.windmill.sdk.common.util.NumberUtils;
+import com.windmill.sdk.custom.WMCustomNativeAdapter;
 
 import java.util.Collections;
 import java.util.HashMap;

@@ -3,12 +3,12 @@
  * ready; showing a ready video plays it to the end, rewards and closes, and showing one that is
  * not ready is a play error.
  */
-package com.velrilio.sdk.reward;
+package com.windmill.sdk.reward;
 
 import android.app.Activity;
 
-import com.velrilio.sdk.WindMillError;
-import com.velrilio.sdk.models.AdInfo;
+import com.windmill.sdk.WindMillError;
+import com.windmill.sdk.models.AdInfo;
 
 import java.util.HashMap;
 

@@ -3,12 +3,12 @@
  * ready; showing a ready ad plays it through to closed, and showing one that is not ready is a
  * play error.
  */
-package com.velrilio.sdk.interstitial;
+package com.windmill.sdk.interstitial;
 
 import android.app.Activity;
 
-import com.velrilio.sdk.WindMillError;
-import com.velrilio.sdk.models.AdInfo;
+import com.windmill.sdk.WindMillError;
+import com.windmill.sdk.models.AdInfo;
 
 import java.util.HashMap;
 

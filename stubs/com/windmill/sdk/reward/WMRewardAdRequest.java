@@ -1,14 +1,14 @@
 /*
  * Stand-in for the WindMill ads SDK (an ad service, not part of this build).
  */
-package com.velrilio.sdk.interstitial;
+package com.windmill.sdk.reward;
 
 import java.util.Map;
 
-public class WMInterstitialAdRequest {
+public class WMRewardAdRequest {
     final String placementId;
 
-    public WMInterstitialAdRequest(String placementId, String userId, Map<String, Object> options) {
+    public WMRewardAdRequest(String placementId, String userId, Map<String, Object> options) {
         this.placementId = placementId;
     }
 }

@@ -1,4 +1,4 @@
-package com.velrilio.kuaishou;
+package com.windmill.kuaishou;
 
 import android.app.Activity;
 import android.text.TextUtils;
@@ -9,16 +9,16 @@ import com.kwad.sdk.api.KsLoadManager;
 import com.kwad.sdk.api.KsScene;
 import com.kwad.sdk.api.KsVideoPlayConfig;
 import com.kwad.sdk.api.model.AdExposureFailedReason;
-import com.velrilio.sdk.WMAdConfig;
-import com.velrilio.sdk.WMCustomController;
-import com.velrilio.sdk.WindMillAd;
-import com.velrilio.sdk.base.TBError;
-import com.velrilio.sdk.base.WMAdapterError;
-import com.velrilio.sdk.common.logger.LogFactory;
-import com.velrilio.sdk.common.util.NumberUtils;
-import com.velrilio.sdk.custom.WMCustomInterstitialAdapter;
-import com.velrilio.sdk.models.BidPrice;
-import com.velrilio.sdk.models.WMBidResult;
+import com.windmill.sdk.WMAdConfig;
+import com.windmill.sdk.WMCustomController;
+import com.windmill.sdk.WindMillAd;
+import com.windmill.sdk.base.TBError;
+import com.windmill.sdk.base.WMAdapterError;
+import com.windmill.sdk.common.logger.LogFactory;
+import com.windmill.sdk.common.util.NumberUtils;
+import com.windmill.sdk.custom.WMCustomInterstitialAdapter;
+import com.windmill.sdk.models.BidPrice;
+import com.windmill.sdk.models.WMBidResult;
 
 import java.util.Collections;
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the WindMill ads SDK (an ad service, not part of this build).
  */
-package com.velrilio.sdk;
+package com.windmill.sdk;
 
 public enum WindMillUserAgeStatus {
     WindAgeRestrictedStatusUnknown, WindAgeRestrictedStatusYES, WindAgeRestrictedStatusNO

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the WindMill ads SDK (an ad service, not part of this build).
  */
-package com.velrilio.sdk.reward;
+package com.windmill.sdk.reward;
 
 public class WMRewardInfo {
     private final boolean isReward;

@@ -1,4 +1,4 @@
-package com.velrilio.taptap;
+package com.windmill.taptap;
 
 import android.app.Activity;
 import android.content.Context;
@@ -8,11 +8,11 @@ import com.tapsdk.tapad.AdRequest;
 import com.tapsdk.tapad.TapAdManager;
 import com.tapsdk.tapad.TapAdNative;
 import com.tapsdk.tapad.TapFeedAd;
-import com.velrilio.sdk.base.TBError;
-import com.velrilio.sdk.base.WMAdapterError;
-import com.velrilio.sdk.common.logger.LogFactory;
-import com.velrilio.sdk.common.util.NumberUtils;
-import com.velrilio.sdk.custom.WMCustomNativeAdapter;
+import com.windmill.sdk.base.TBError;
+import com.windmill.sdk.base.WMAdapterError;
+import com.windmill.sdk.common.logger.LogFactory;
+import com.windmill.sdk.common.util.NumberUtils;
+import com.windmill.sdk.custom.WMCustomNativeAdapter;
 
 import java.util.List;
 import java.util.Map;

@@ -1,10 +1,10 @@
 /*
  * Stand-in for the WindMill ads SDK (an ad service, not part of this build).
  */
-package com.velrilio.sdk.reward;
+package com.windmill.sdk.reward;
 
-import com.velrilio.sdk.WindMillError;
-import com.velrilio.sdk.models.AdInfo;
+import com.windmill.sdk.WindMillError;
+import com.windmill.sdk.models.AdInfo;
 
 public interface WMRewardAdListener {
     void onVideoAdLoadSuccess(String placementId);

@@ -2,7 +2,7 @@
  * Stand-in for the WindMill ads SDK (an ad service, not part of this build). Its defaults let the
  * SDK use what the device gives.
  */
-package com.velrilio.sdk;
+package com.windmill.sdk;
 
 import android.location.Location;
 

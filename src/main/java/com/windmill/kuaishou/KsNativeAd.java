@@ -1,12 +1,12 @@
-package com.velrilio.kuaishou;
+package com.windmill.kuaishou;
 
 import android.content.Context;
 
 import com.kwad.sdk.api.KsScene;
-import com.velrilio.sdk.base.WMAdapterError;
-import com.velrilio.sdk.custom.WMCustomNativeAdData;
-import com.velrilio.sdk.custom.WMCustomNativeAdapter;
-import com.velrilio.sdk.models.WMBidResult;
+import com.windmill.sdk.base.WMAdapterError;
+import com.windmill.sdk.custom.WMCustomNativeAdData;
+import com.windmill.sdk.custom.WMCustomNativeAdapter;
+import com.windmill.sdk.models.WMBidResult;
 
 import java.util.ArrayList;
 import java.util.List;

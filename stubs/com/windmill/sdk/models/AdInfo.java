@@ -1,7 +1,7 @@
 /*
  * Stand-in for the WindMill ads SDK (an ad service, not part of this build).
  */
-package com.velrilio.sdk.models;
+package com.windmill.sdk.models;
 
 public class AdInfo {
     private final String placementId;

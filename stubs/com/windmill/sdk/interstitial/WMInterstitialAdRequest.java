@@ -1,14 +1,14 @@
 /*
  * Stand-in for the WindMill ads SDK (an ad service, not part of this build).
  */
-package com.velrilio.sdk.reward;
+package com.windmill.sdk.interstitial;
 
 import java.util.Map;
 
-public class WMRewardAdRequest {
+public class WMInterstitialAdRequest {
     final String placementId;
 
-    public WMRewardAdRequest(String placementId, String userId, Map<String, Object> options) {
+    public WMInterstitialAdRequest(String placementId, String userId, Map<String, Object> options) {
         this.placementId = placementId;
     }
 }
