@@ -1,6 +1,5 @@
 package com.galvotor.island.ohanacn.alipay;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.view.View;
 
@@ -10,7 +9,6 @@ import com.zentetia.game.GameActivity;
 
 import java.util.Map;
 
-import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
 public class PayInterface {
@@ -41,12 +39,11 @@ public class PayInterface {
             public void run() {
                 // payV2 blocks until the payment flow ends. Its result is then posted to the GL
                 // thread, where Lua functions are called.
-                PayTask alipay = new PayTask((Activity) GameActivity.getGameActivity());
+                PayTask alipay = new PayTask(GameActivity.getGameActivity());
                 Map<String, String> result = alipay.payV2(orderInfo, true);
 
                 final PayResult payResult = new PayResult(result);
-                Cocos2dxActivity ac = (Cocos2dxActivity) GameActivity.getGameActivity();
-                ac.runOnGLThread(new Runnable() {
+                GameActivity.getGameActivity().runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
                         Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFuncCallback, payResult.toString());
@@ -67,7 +64,7 @@ public class PayInterface {
     private static int luaFuncCallback;
 
     public static void showSdkVersion(View v) {
-        PayTask payTask = new PayTask((Activity) GameActivity.getGameActivity());
+        PayTask payTask = new PayTask(GameActivity.getGameActivity());
         String version = payTask.getVersion();
     }
 }

@@ -53,7 +53,7 @@ public class JAuth {
 	public static void Login(int function) {
 
 		Callback_ID = function ;
-		Cocos2dxActivity pactivity =  (Cocos2dxActivity)GameActivity.getGameActivity();
+		Cocos2dxActivity pactivity =  GameActivity.getGameActivity();
 		// final so the listener can fill it in. It starts as code 0 with a failure text.
 		final JLoginResult out = new JLoginResult() ;
 		out.setCode(0);
@@ -95,7 +95,7 @@ public class JAuth {
 	 * call, so it cannot be called again.
 	 */
 	private static  void callLuafunction(final int function, final String content) {
-		Cocos2dxActivity pactivity =  (Cocos2dxActivity)GameActivity.getGameActivity();
+		Cocos2dxActivity pactivity =  GameActivity.getGameActivity();
 		pactivity.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
@@ -112,7 +112,7 @@ public class JAuth {
 	private  static JVerifyUIConfig getLandscapeConfig(boolean isPortrait) {
 		JVerifyUIConfig.Builder uiConfig = new JVerifyUIConfig.Builder();
 
-		Cocos2dxActivity pactivity =  (Cocos2dxActivity)GameActivity.getGameActivity();
+		Cocos2dxActivity pactivity =  GameActivity.getGameActivity();
 		List<PrivacyBean> privacyList = new ArrayList<PrivacyBean>();
 		privacyList.add(new PrivacyBean("《花儿爱消除隐私协议》", "https://legal.example/private_hero.html", "隐私协议"));
 		privacyList.add(new PrivacyBean("《花儿爱消除使用条款》", "https://legal.example/terms_hero.html", "使用条款"));
@@ -141,7 +141,7 @@ public class JAuth {
 				.setLogBtnImgPath("umcsdk_login_btn_bg")
 				.setPrivacyNameAndUrlBeanList(privacyList)
 				.setAppPrivacyColor(0xff666666,0xff0085d0)
-				.setUncheckedImgPath(("umcsdk_uncheck_image"))
+				.setUncheckedImgPath("umcsdk_uncheck_image")
 				.setCheckedImgPath("umcsdk_check_image")
 				.setSloganTextColor(0xff999999)
 				.setLogoOffsetY(25)
@@ -166,7 +166,7 @@ public class JAuth {
 	 * open and close transitions. The privacy checkbox starts unchecked.
 	 */
 	private static  JVerifyUIConfig getPortraitConfig(boolean isPortrait) {
-		Cocos2dxActivity pactivity =  (Cocos2dxActivity)GameActivity.getGameActivity();
+		Cocos2dxActivity pactivity =  GameActivity.getGameActivity();
 		//授权页UI配置
 		JVerifyUIConfig.Builder uiConfig = new JVerifyUIConfig.Builder();
 
@@ -210,7 +210,7 @@ public class JAuth {
 				.setLogBtnImgPath("umcsdk_login_btn_bg")
 				.setPrivacyNameAndUrlBeanList(privacyList)
 				.setAppPrivacyColor(0xff666666,0xff0085d0)
-				.setUncheckedImgPath(("umcsdk_uncheck_image"))
+				.setUncheckedImgPath("umcsdk_uncheck_image")
 				.setCheckedImgPath("umcsdk_check_image")
 				.setSloganTextColor(0xff999999)
 				.setLogoOffsetY(25)

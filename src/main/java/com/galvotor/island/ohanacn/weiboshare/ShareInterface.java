@@ -26,7 +26,6 @@ import com.sina.weibo.sdk.share.WbShareHandler;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
 /**
@@ -57,7 +56,7 @@ public class ShareInterface implements WbShareCallback {
      * Pending permission callback id. -1 means none is pending, and onPermission ignores every
      * result while it is -1.
      */
-    private static int PermissionHandler = -1;  // 请求读取、写入外部存储权限的回调
+    private static int permissionLuaFuncID = -1;  // 请求读取、写入外部存储权限的回调
 
     /**
      * Stored only once a share actually starts. All three WbShareCallback methods report to
@@ -67,7 +66,7 @@ public class ShareInterface implements WbShareCallback {
 
     // 查看微博客户端是否已安装
     public static boolean WbInstall() {
-        return WbSdk.isWbInstall((Activity) GameActivity.getGameActivity());
+        return WbSdk.isWbInstall(GameActivity.getGameActivity());
     }
 
     /**
@@ -83,16 +82,16 @@ public class ShareInterface implements WbShareCallback {
         if (ContextCompat.checkSelfPermission(GameActivity.context,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            PermissionHandler = luaFuncID;
-            ActivityCompat.requestPermissions((Activity) GameActivity.getGameActivity(),
+            permissionLuaFuncID = luaFuncID;
+            ActivityCompat.requestPermissions(GameActivity.getGameActivity(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     1);
             return 3;
         } else if (ContextCompat.checkSelfPermission(GameActivity.context,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            PermissionHandler = luaFuncID;
-            ActivityCompat.requestPermissions((Activity) GameActivity.getGameActivity(),
+            permissionLuaFuncID = luaFuncID;
+            ActivityCompat.requestPermissions(GameActivity.getGameActivity(),
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     0);
             return 4;
@@ -136,7 +135,7 @@ public class ShareInterface implements WbShareCallback {
      * the id is released and reset to -1.
      */
     public static void onPermission(boolean bGranted, String permissionStr) {
-        if (PermissionHandler == -1) return;
+        if (permissionLuaFuncID == -1) return;
 
         switch (permissionStr) {
             case Manifest.permission.WRITE_EXTERNAL_STORAGE:
@@ -144,49 +143,49 @@ public class ShareInterface implements WbShareCallback {
                     if (ContextCompat.checkSelfPermission(GameActivity.context,
                             Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions((Activity) GameActivity.getGameActivity(),
+                        ActivityCompat.requestPermissions(GameActivity.getGameActivity(),
                                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                 0);
                     } else {
-                        ((Cocos2dxActivity) GameActivity.getGameActivity()).runOnGLThread(new Runnable() {
+                        GameActivity.getGameActivity().runOnGLThread(new Runnable() {
                             @Override
                             public void run() {
-                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(PermissionHandler, "0");
-                                Cocos2dxLuaJavaBridge.releaseLuaFunction(PermissionHandler);
+                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(permissionLuaFuncID, "0");
+                                Cocos2dxLuaJavaBridge.releaseLuaFunction(permissionLuaFuncID);
                                 // Reset inside the GL-thread runnable, so the request counts as
                                 // pending until Lua has actually been called.
-                                PermissionHandler = -1;
+                                permissionLuaFuncID = -1;
                             }
                         });
                     }
                 } else {
-                    ((Cocos2dxActivity) GameActivity.getGameActivity()).runOnGLThread(new Runnable() {
+                    GameActivity.getGameActivity().runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
-                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(PermissionHandler, "1");
-                            Cocos2dxLuaJavaBridge.releaseLuaFunction(PermissionHandler);
-                            PermissionHandler = -1;
+                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(permissionLuaFuncID, "1");
+                            Cocos2dxLuaJavaBridge.releaseLuaFunction(permissionLuaFuncID);
+                            permissionLuaFuncID = -1;
                         }
                     });
                 }
                 break;
             case Manifest.permission.READ_EXTERNAL_STORAGE:
                 if (bGranted) {
-                    ((Cocos2dxActivity) GameActivity.getGameActivity()).runOnGLThread(new Runnable() {
+                    GameActivity.getGameActivity().runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
-                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(PermissionHandler, "0");
-                            Cocos2dxLuaJavaBridge.releaseLuaFunction(PermissionHandler);
-                            PermissionHandler = -1;
+                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(permissionLuaFuncID, "0");
+                            Cocos2dxLuaJavaBridge.releaseLuaFunction(permissionLuaFuncID);
+                            permissionLuaFuncID = -1;
                         }
                     });
                 } else {
-                    ((Cocos2dxActivity) GameActivity.getGameActivity()).runOnGLThread(new Runnable() {
+                    GameActivity.getGameActivity().runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
-                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(PermissionHandler, "2");
-                            Cocos2dxLuaJavaBridge.releaseLuaFunction(PermissionHandler);
-                            PermissionHandler = -1;
+                            Cocos2dxLuaJavaBridge.callLuaFunctionWithString(permissionLuaFuncID, "2");
+                            Cocos2dxLuaJavaBridge.releaseLuaFunction(permissionLuaFuncID);
+                            permissionLuaFuncID = -1;
                         }
                     });
                 }
@@ -220,8 +219,8 @@ public class ShareInterface implements WbShareCallback {
     public static void shareMessage(String strText, String weiboNoData, String filePath, final int luaFuncID) {
         // Without the Weibo client, Lua gets "-1" at once and the id is released here.
         // luaFuncCallback keeps its previous value.
-        if (!WbSdk.isWbInstall((Activity) GameActivity.getGameActivity())) { // 微博客户端是否已安装
-            ((Cocos2dxActivity) GameActivity.getGameActivity()).runOnGLThread(new Runnable() {
+        if (!WbSdk.isWbInstall(GameActivity.getGameActivity())) { // 微博客户端是否已安装
+            GameActivity.getGameActivity().runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
                     Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFuncID, "-1");
@@ -260,7 +259,7 @@ public class ShareInterface implements WbShareCallback {
     @Override
     public void onWbShareCancel() {
         Log.i("--*--lualog", "onWbShareCancel");
-        ((Cocos2dxActivity) GameActivity.getGameActivity()).runOnGLThread(new Runnable() {
+        GameActivity.getGameActivity().runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFuncCallback, "1");
@@ -273,7 +272,7 @@ public class ShareInterface implements WbShareCallback {
     @Override
     public void onWbShareFail() {
         Log.i("--*--lualog", "onWbShareFail");
-        ((Cocos2dxActivity) GameActivity.getGameActivity()).runOnGLThread(new Runnable() {
+        GameActivity.getGameActivity().runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFuncCallback, "2");
@@ -286,7 +285,7 @@ public class ShareInterface implements WbShareCallback {
     @Override
     public void onWbShareSuccess() {
         Log.i("--*--lualog", "onWbShareSuccess");
-        ((Cocos2dxActivity) GameActivity.getGameActivity()).runOnGLThread(new Runnable() {
+        GameActivity.getGameActivity().runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFuncCallback, "0");

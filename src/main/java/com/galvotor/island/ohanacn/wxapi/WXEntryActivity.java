@@ -15,7 +15,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
 /**
@@ -29,7 +28,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        api = WXAPIFactory.createWXAPI((Activity) GameActivity.getGameActivity(), "YOUR_WECHAT_APP_ID", false);
+        api = WXAPIFactory.createWXAPI(GameActivity.getGameActivity(), Constants.APP_ID, false);
         api.handleIntent(getIntent(), this);
     }
 
@@ -70,7 +69,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             final String code = ((SendAuth.Resp) resp).code;
             final int status = result;
-            ((Cocos2dxActivity) GameActivity.getGameActivity()).runOnGLThread(new Runnable() {
+            GameActivity.getGameActivity().runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
                     // Status and code are joined with no separator; for example, status 1 with
@@ -82,7 +81,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         } else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             // 分享结果
             final int status = result;
-            ((Cocos2dxActivity) GameActivity.getGameActivity()).runOnGLThread(new Runnable() {
+            GameActivity.getGameActivity().runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
                     // Share results carry only the single status digit.

@@ -14,7 +14,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
 /**
@@ -28,7 +27,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        api = WXAPIFactory.createWXAPI((Activity) GameActivity.getGameActivity(), "YOUR_WECHAT_APP_ID");
+        api = WXAPIFactory.createWXAPI(GameActivity.getGameActivity(), Constants.APP_ID);
         api.handleIntent(getIntent(), this);
     }
 
@@ -51,7 +50,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         final int errCode = resp.errCode;
         // Only pay responses reach Lua. Other types are dropped, but the activity still finishes.
         if(resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX){
-            ((Cocos2dxActivity)GameActivity.getGameActivity()).runOnGLThread(new Runnable() {
+            GameActivity.getGameActivity().runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
                     Cocos2dxLuaJavaBridge.callLuaFunctionWithString(Constants.Callback_ID,Integer.toString(errCode));

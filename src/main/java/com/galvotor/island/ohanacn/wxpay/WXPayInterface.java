@@ -1,6 +1,5 @@
 package com.galvotor.island.ohanacn.wxpay;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -25,8 +24,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.List;
 
-import org.cocos2dx.lib.Cocos2dxActivity;
-
 /**
  * Thin static bridge from the game to the WeChat SDK. Each method builds its own IWXAPI from
  * Constants.APP_ID. Requests that take a Callback store it in the single static
@@ -34,7 +31,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
  */
 public class WXPayInterface {
     public static boolean checkWXPay(View v) {
-        IWXAPI api = WXAPIFactory.createWXAPI((Activity)GameActivity.getGameActivity(), Constants.APP_ID);
+        IWXAPI api = WXAPIFactory.createWXAPI(GameActivity.getGameActivity(), Constants.APP_ID);
         // True only when the installed WeChat reports at least this support level. The View
         // argument is not read.
         return api.getWXAppSupportAPI() >= 570425345;
@@ -46,7 +43,7 @@ public class WXPayInterface {
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "none";
-        IWXAPI api = WXAPIFactory.createWXAPI((Activity)GameActivity.getGameActivity(), Constants.APP_ID, false);
+        IWXAPI api = WXAPIFactory.createWXAPI(GameActivity.getGameActivity(), Constants.APP_ID, false);
         api.sendReq(req);
     }
 
@@ -56,7 +53,7 @@ public class WXPayInterface {
      */
     public static boolean isQQClientAvailable() {
         int i;
-        List<PackageInfo> pinfo = ((Activity)GameActivity.getGameActivity()).getPackageManager().getInstalledPackages(0);
+        List<PackageInfo> pinfo = GameActivity.getGameActivity().getPackageManager().getInstalledPackages(0);
         if(pinfo != null) {
             for(i = 0; i < pinfo.size(); ++i) {
                 String pn = pinfo.get(i).packageName;
@@ -70,7 +67,7 @@ public class WXPayInterface {
     }
 
     public static boolean isWXAppInstalledAndSupported() {
-        IWXAPI msgApi = WXAPIFactory.createWXAPI((Activity)GameActivity.getGameActivity(), Constants.APP_ID);
+        IWXAPI msgApi = WXAPIFactory.createWXAPI(GameActivity.getGameActivity(), Constants.APP_ID);
         // Requires WeChat to be installed and to meet the same minimum support level as
         // checkWXPay.
         return msgApi.isWXAppInstalled() && msgApi.getWXAppSupportAPI() >= 570425345;
@@ -104,7 +101,6 @@ public class WXPayInterface {
         Bitmap bmp = BitmapFactory.decodeFile(pic);
         // The cover is always scaled to 210x168, whatever the source aspect ratio.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 210, 168, true);   // 小程序消息封面图片
-        thumbBmp.getByteCount();
         // The source is recycled only after the scaled copy exists, so it is not read again. A
         // source already at that size is the scaled bitmap itself, so it is kept.
         if (thumbBmp != bmp) bmp.recycle();
@@ -123,7 +119,7 @@ public class WXPayInterface {
         req.transaction = "img" + scene;
         req.message = msg;
         req.scene = scene;
-        IWXAPI api = WXAPIFactory.createWXAPI((Activity)GameActivity.getGameActivity(), Constants.APP_ID, false);
+        IWXAPI api = WXAPIFactory.createWXAPI(GameActivity.getGameActivity(), Constants.APP_ID, false);
         api.sendReq(req);
     }
 
@@ -170,7 +166,6 @@ public class WXPayInterface {
 
         // Thumbnail fixed at 133x75.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 133, 75, true);
-        thumbBmp.getByteCount();
         if (thumbBmp != bmp) bmp.recycle();
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         thumbBmp.compress(Bitmap.CompressFormat.PNG, 20, output);
@@ -189,19 +184,19 @@ public class WXPayInterface {
         req.transaction = "img" + scene; // transaction字段用于唯一标识一个请求
         req.message = msg;
         req.scene = scene;
-        IWXAPI api = WXAPIFactory.createWXAPI((Activity) GameActivity.getGameActivity(), Constants.APP_ID, false);
+        IWXAPI api = WXAPIFactory.createWXAPI(GameActivity.getGameActivity(), Constants.APP_ID, false);
         api.sendReq(req);
 
     }
 
     public static void showAlert(final String message, final String buttonTitle) {
         Log.i("--*--lua_showAlert ","2");
-        ((Cocos2dxActivity)((Activity)GameActivity.getGameActivity())).runOnUiThread(new Runnable() {
+        GameActivity.getGameActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Log.i("--*--lua_showAlert ","3");
 
-                new AlertDialog.Builder((Activity) GameActivity.getGameActivity())
+                new AlertDialog.Builder(GameActivity.getGameActivity())
                         .setMessage(message)
                         .setPositiveButton(buttonTitle, null).show();
                 Log.i("--*--lua_showAlert ","4");
@@ -211,7 +206,7 @@ public class WXPayInterface {
     }
 
     public static boolean wxLaunchMiniProgram(int env) {
-        IWXAPI api = WXAPIFactory.createWXAPI((Activity)GameActivity.getGameActivity(),Constants.APP_ID);
+        IWXAPI api = WXAPIFactory.createWXAPI(GameActivity.getGameActivity(),Constants.APP_ID);
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "YOUR_MINI_PROGRAM_ID";  // 填小程序原始id
         // 2 selects preview, 1 selects test, and any other value selects release.
@@ -226,7 +221,7 @@ public class WXPayInterface {
     }
 
     public static boolean wxOpenChat() {
-        IWXAPI api = WXAPIFactory.createWXAPI((Activity)GameActivity.getGameActivity(),Constants.APP_ID);
+        IWXAPI api = WXAPIFactory.createWXAPI(GameActivity.getGameActivity(),Constants.APP_ID);
         int wxSdkVersion = api.getWXAppSupportAPI();
         // Below this support level nothing is sent and false is returned. True means the request
         // was sent; the sendReq result is not checked.
@@ -249,42 +244,32 @@ public class WXPayInterface {
             return;
         }
 
-        // Final copies let the anonymous Runnable capture the arguments.
-        final String myappid = appid;
-        final String mynoncestr = noncestr;
-        final String mypackagestr = packagestr;
-        final String mypartnerid = partnerid;
-        final String myprepayid = prepayid;
-        final String mytimestamp = timestamp;
-        final String mysign = sign;
-        final int Callback_ID = Callback;
-
-        ((Cocos2dxActivity)((Activity)GameActivity.getGameActivity())).runOnUiThread(new Runnable() {
+        GameActivity.getGameActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                IWXAPI api = WXAPIFactory.createWXAPI((Activity)GameActivity.getGameActivity(),Constants.APP_ID,false);
+                IWXAPI api = WXAPIFactory.createWXAPI(GameActivity.getGameActivity(),Constants.APP_ID,false);
                 Log.i("--*--lua_appid",Constants.APP_ID);
-                Log.i("--*--lua_noncestr",mynoncestr);
-                Log.i("--*--lua_packagestr",mypackagestr);
-                Log.i("--*--lua_partnerid",mypartnerid);
-                Log.i("--*--lua_prepayid",myprepayid);
-                Log.i("--*--lua_timestamp",mytimestamp);
-                Log.i("--*--lua_sign",mysign);
-                Log.i("--*--lua_Callback",Integer.toString(Callback_ID));
+                Log.i("--*--lua_noncestr",noncestr);
+                Log.i("--*--lua_packagestr",packagestr);
+                Log.i("--*--lua_partnerid",partnerid);
+                Log.i("--*--lua_prepayid",prepayid);
+                Log.i("--*--lua_timestamp",timestamp);
+                Log.i("--*--lua_sign",sign);
+                Log.i("--*--lua_Callback",Integer.toString(Callback));
 
                 PayReq req = new PayReq();
 
-                req.appId           = myappid;
-                req.partnerId       = mypartnerid;
-                req.prepayId        = myprepayid;
-                req.nonceStr        = mynoncestr;
-                req.timeStamp       = mytimestamp;
-                req.packageValue    = mypackagestr;
-                req.sign            = mysign;
+                req.appId           = appid;
+                req.partnerId       = partnerid;
+                req.prepayId        = prepayid;
+                req.nonceStr        = noncestr;
+                req.timeStamp       = timestamp;
+                req.packageValue    = packagestr;
+                req.sign            = sign;
 
                 // The callback is stored on the UI thread right before sending, not when wxpay is
                 // called.
-                Constants.Callback_ID = Callback_ID;
+                Constants.Callback_ID = Callback;
                 boolean success = api.sendReq(req);
 
                 Log.i("--*--lua_send return",Boolean.toString(success));
