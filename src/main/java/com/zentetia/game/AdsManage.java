@@ -32,7 +32,7 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
  * Results go back to native code through callbackResult with the pointer that was passed to
  * showAd.
  */
-public class  AdsManage {
+public class AdsManage {
     /**
      * This is an instance method, but it writes the static activity. It must run before initAdSDK,
      * which hands gameActivity to both ad constructors and to startWithAppId.
@@ -54,7 +54,7 @@ public class  AdsManage {
     private static boolean isInitInterstitial = false;
     private static AdsManage adsManage;
     private static Handler adHandler;
-    private static boolean isInterstitialShowing = false;
+    private static boolean isVideoRewarded = false;
     private static boolean isRewardedVideoShowing = false;
     private static boolean isOfferwallShowing = false;
     private static String mEcpm = "0";
@@ -64,9 +64,9 @@ public class  AdsManage {
     public static WMRewardAd windRewardedVideoAd = null;
     public static WMInterstitialAd windInterstitialAd = null;
 
-    static Map<String,String> interstitialAdMap = new HashMap();
-    static Map<String,String> rewardedAdMap = new HashMap();
-    static Map<String,String> offerwallAdMap = new HashMap();
+    static Map<String,String> interstitialAdMap = new HashMap<>();
+    static Map<String,String> rewardedAdMap = new HashMap<>();
+    static Map<String,String> offerwallAdMap = new HashMap<>();
 
     private static String getISADByName(String name){
         Log.d(TAG,"getISADByName: name: "+name);
@@ -214,14 +214,14 @@ public class  AdsManage {
     }
 
     /**
-     * isInterstitialShowing is set by both onVideoAdPlayEnd and onVideoRewarded. It is read and
-     * then cleared in onVideoAdClosed.
+     * isVideoRewarded is set by both onVideoAdPlayEnd and onVideoRewarded. It is read and then
+     * cleared in onVideoAdClosed.
      */
     private void initRewardedVideoListener() {
         windRewardedVideoAd.setRewardedAdListener(new WMRewardAdListener() {
             @Override
-            public void onVideoAdLoadSuccess(String s) {
-                Log.d("morgan","------onVideoAdLoadSuccess------" + s);
+            public void onVideoAdLoadSuccess(String placementId) {
+                Log.d("morgan","------onVideoAdLoadSuccess------" + placementId);
             }
 
             @Override
@@ -232,12 +232,12 @@ public class  AdsManage {
             @Override
             public void onVideoAdPlayEnd(@Nullable AdInfo adInfo) {
                 Log.d("morgan","------onVideoAdPlayEnd------" + (adInfo == null ? null : adInfo.getPlacementId()));
-                isInterstitialShowing = true;
+                isVideoRewarded = true;
             }
 
             @Override
-            public void onVideoAdPlayError(@Nullable WindMillError windMillError, String adInfo) {
-                Log.d("morgan","------onVideoAdPlayError------" + windMillError + ":" + adInfo);
+            public void onVideoAdPlayError(@Nullable WindMillError windMillError, String placementId) {
+                Log.d("morgan","------onVideoAdPlayError------" + windMillError + ":" + placementId);
                 // A video that fails to play ends for the game as one closed without a reward.
                 Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                     @Override
@@ -248,8 +248,8 @@ public class  AdsManage {
             }
 
             @Override
-            public void onVideoAdLoadError(@Nullable WindMillError windMillError, String adInfo) {
-                Log.d("morgan","------onVideoAdLoadError------" + windMillError + ":" + adInfo);
+            public void onVideoAdLoadError(@Nullable WindMillError windMillError, String placementId) {
+                Log.d("morgan","------onVideoAdLoadError------" + windMillError + ":" + placementId);
             }
 
             @Override
@@ -260,8 +260,8 @@ public class  AdsManage {
             @Override
             public void onVideoAdClosed(@Nullable AdInfo adInfo) {
                 Log.d("morgan","------onVideoAdClosed------" + (adInfo == null ? null : adInfo.getPlacementId()));
-                // isInterstitialShowing marks that the rewarded video was watched to the end
-                if (isInterstitialShowing) {
+                // isVideoRewarded marks that the rewarded video was watched to the end
+                if (isVideoRewarded) {
                     // queueEvent runs callbackResult on the GL thread rather than the SDK callback
                     // thread. showAdIndex is read when the runnable runs, not when the ad closes.
                     Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
@@ -279,12 +279,12 @@ public class  AdsManage {
                     });
                 }
                 // Cleared after both branches so the next rewarded video starts out unrewarded.
-                isInterstitialShowing = false;
+                isVideoRewarded = false;
             }
 
             @Override
             public void onVideoRewarded(@Nullable AdInfo adInfo, WMRewardInfo rewardInfo) {
-                isInterstitialShowing = true;
+                isVideoRewarded = true;
                 Log.d("morgan","------onVideoRewarded------" + rewardInfo.toString() + ":" + (adInfo == null ? null : adInfo.getPlacementId()));
             }
         });

@@ -42,19 +42,19 @@ public class BytedanceApplog {
             Iterator<String> iterator = jsonObject.keys();
             String key = null;
             while (iterator.hasNext()) {
-                key = (String) iterator.next();
+                key = iterator.next();
                 Object value = jsonObject.get(key);
                 key = key.trim();
                 if (value instanceof JSONObject) {
-                    Map<String, Object> map = new HashMap();
-                    JsonToHashMap((JSONObject) value, (Map) map, extras);
+                    Map<String, Object> map = new HashMap<>();
+                    JsonToHashMap((JSONObject) value, map, extras);
                     hashMap.put(key, map);
                 } else if (value instanceof JSONArray) {
-                    List<Map<String, Object>> list = new ArrayList();
-                    JsonToHashMap((JSONArray) value, (List) list, extras);
+                    List<Map<String, Object>> list = new ArrayList<>();
+                    JsonToHashMap((JSONArray) value, list, extras);
                     hashMap.put(key, list);
                 } else {
-                    JsonToHashMap(key, value, (Map) hashMap);
+                    JsonToHashMap(key, value, hashMap);
                 }
             }
             if (extras != null && extras.length == 2) {
@@ -77,8 +77,8 @@ public class BytedanceApplog {
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
                 if (jsonArray.get(i) instanceof JSONObject) {
-                    Map<String, Object> map = new HashMap();
-                    JsonToHashMap((JSONObject) jsonArray.get(i), (Map) map, extras);
+                    Map<String, Object> map = new HashMap<>();
+                    JsonToHashMap((JSONObject) jsonArray.get(i), map, extras);
                     objects.add(map);
                 }
             }
@@ -105,33 +105,33 @@ public class BytedanceApplog {
             public void run() {
 
                 Log.i("--*--luaBytedanceApplog", "初始化开始");
-                String HumeSDKchannel = HumeSDK.getChannel(gameActivity);
-                Log.i("--*--luaBytedanceApplog001", HumeSDKchannel + "a");
-                String HumeSDKchannel0 = "default";
+                String channel = HumeSDK.getChannel(gameActivity);
+                Log.i("--*--luaBytedanceApplog001", channel + "a");
+                String manifestChannel = "default";
                 try {
                     ApplicationInfo appInfo = gameActivity.getPackageManager().getApplicationInfo(gameActivity.getPackageName(), PackageManager.GET_META_DATA);
 
                     if (appInfo != null) {
-                        HumeSDKchannel0 = appInfo.metaData.getString("mybo_product_channel");
+                        manifestChannel = appInfo.metaData.getString("mybo_product_channel");
                     }
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
                 // A null or empty HumeSDK channel falls back to the manifest value, or to
                 // "default" when the package lookup throws.
-                if (HumeSDKchannel == null) {
-                    HumeSDKchannel = HumeSDKchannel0;
+                if (channel == null) {
+                    channel = manifestChannel;
                 }
-                if(HumeSDKchannel.equals("")){
-                    HumeSDKchannel = HumeSDKchannel0;
+                if(channel.equals("")){
+                    channel = manifestChannel;
                 }
-                BytedanceApplog.HumeSDKchannel = HumeSDKchannel;
+                HumeSDKchannel = channel;
 
-                Log.i("--*--luaBytedanceApplog",HumeSDKchannel+"a");
+                Log.i("--*--luaBytedanceApplog",channel+"a");
                 HumeSDK.getVersion();
 
 
-                InitConfig config = new InitConfig(app_id, HumeSDKchannel);
+                InitConfig config = new InitConfig(app_id, channel);
 
                 config.setUriConfig(0);
                 config.setEnablePlay(true);
@@ -374,23 +374,17 @@ public class BytedanceApplog {
     public static void startPlay(String name, String paramstr) throws JSONException {
 
         JSONObject jsonObject = new JSONObject(paramstr);
-        Map map = new HashMap();
-        JsonToHashMap(jsonObject, (Map) map);
+        Map<String, Object> map = new HashMap<>();
+        JsonToHashMap(jsonObject, map);
         WhalerGameHelper.startPlay(name, map);
 
     }
 
     /**
-     * Both branches store the value unchanged. A String is only cast before being put.
+     * Stores the value unchanged.
      */
     public  static  void JsonToHashMap(String key, Object value, Map<String, Object> hashMap){
-
-        if(value instanceof String){
-            String parmstr = (String) value;
-            hashMap.put(key, parmstr);
-        }else{
-            hashMap.put(key, value);
-        }
+        hashMap.put(key, value);
     }
 
 }

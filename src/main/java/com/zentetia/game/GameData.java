@@ -205,9 +205,9 @@ public class GameData {
             public void run() {
                 AsyncTask<String, String, String> versionChecker = new VersionChecker();
                 try {
-                    Log.d("FlowersTag GameData","debug app latestVersion 1" );
+                    Log.d(TAG,"debug app latestVersion 1" );
                     String latestVersion = versionChecker.execute().get();
-                    Log.d("FlowersTag GameData","debug app latestVersion 2"+latestVersion );
+                    Log.d(TAG,"debug app latestVersion 2"+latestVersion );
                     if (latestVersion == null) return;
                     int newVersion = 0;
                     // Packs the segments into one number by position: the first is weighted
@@ -223,10 +223,10 @@ public class GameData {
                         }
                     }
                     System.out.println(newVersion);
-                    String texNewVer = GameVersion.getInstance().getAppVersion();
+                    String currentVersion = GameVersion.getInstance().getAppVersion();
 
                     int curVersion = 0;
-                    String[] splitCurVersion = texNewVer.split("\\.");
+                    String[] splitCurVersion = currentVersion.split("\\.");
                     if (splitCurVersion.length > 0) {
                         for (int i = 0; i < splitCurVersion.length; i++) {
                             if (splitCurVersion[i].matches("\\d+")) {
@@ -281,12 +281,12 @@ public class GameData {
         return result.toString();
     }
 
-    public static native void callbackResult(long consumeIndex, int  i, String msg);
+    public static native void callbackResult(long index, int code, String msg);
 
     public static String getAndroidId() {
         String str = "";
         try {
-            str = Settings.Secure.getString(gameActivity.getContentResolver(), "android_id");
+            str = Settings.Secure.getString(gameActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -426,8 +426,7 @@ public class GameData {
      */
     public void writeFile(String filePath, byte[] fileData) {
         try {
-            String adds = getFilePath(filePath);
-            File file = new File(adds);
+            File file = new File(getFilePath(filePath));
              if (isFileExist(filePath)!=true) {
                  file.createNewFile();
              }
@@ -443,14 +442,13 @@ public class GameData {
      * int for the buffer size.
      */
     public byte[] readFile(String filePath) {
-        byte[] bitMapData = "".getBytes();
+        byte[] emptyData = "".getBytes();
         if (isFileExist(filePath) == false) {
-            return bitMapData;
+            return emptyData;
         }
         Log.d(TAG,"readFile isFileExist=true");
         try {
-            String adds = getFilePath(filePath);
-            File file = new File(adds);
+            File file = new File(getFilePath(filePath));
             byte[] fileData = new byte[(int) file.length()];
             try (InputStream ims = new FileInputStream(file)) {
                 ims.read(fileData);
@@ -458,7 +456,7 @@ public class GameData {
             return fileData;
         } catch (IOException e) {
             e.printStackTrace();
-            return bitMapData;
+            return emptyData;
         }
     }
 

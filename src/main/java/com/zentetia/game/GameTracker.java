@@ -11,7 +11,6 @@ import cn.jpush.sms.listener.SmscodeListener;
 
 import java.util.Iterator;
 
-import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +24,7 @@ public class GameTracker {
     private static GameTracker gameTracker;
     private static String TAG = "FlowersTag GameTracker";
 
-    private static long showAdIndex;
+    private static long smsIndex;
 
 
     public static GameTracker getInstance() {
@@ -49,7 +48,7 @@ public class GameTracker {
     /**
      * The index passed here is the one captured in the static field at call time.
      */
-    public static native void callbackResult(long showAdIndex, int code,String msg);
+    public static native void callbackResult(long index, int code,String msg);
 
     @SuppressLint("InvalidAnalyticsName")
     public void logFirebaseEvent(String eventName, String jsonData, int dotCode) {
@@ -69,41 +68,41 @@ public class GameTracker {
     }
 
     /**
-     * Both the send and check requests store showAdIndex, but each reply reports to the index of
-     * its own request.
+     * Both the send and check requests store smsIndex, but each reply reports to the index of its
+     * own request.
      */
-    public static void sendSmsAuthCode(String phoneNum, long _showAdIndex) {
+    public static void sendSmsAuthCode(String phoneNum, long _smsIndex) {
         Log.d(TAG,"sendSmsAuthCode4544: isOpen:"+phoneNum);
-        showAdIndex = _showAdIndex;
+        smsIndex = _smsIndex;
         SMSSDK.getInstance().getSmsCodeAsyn(phoneNum, "1",new SmscodeListener() {
             @Override
-            public void getCodeFail(int i, String s) {
-                Log.d(TAG,"sendSmsAuthCode888899774: isOpen:"+i);
+            public void getCodeFail(int errCode, String errMsg) {
+                Log.d(TAG,"sendSmsAuthCode888899774: isOpen:"+errCode);
                 Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                     @Override
                     public void run() {
                         // On failure, forwards the SDK error code as the result. On success, the
                         // result is 1.
-                        callbackResult(_showAdIndex, i,"");
+                        callbackResult(_smsIndex, errCode,"");
                     }
                 });
             }
 
             @Override
-            public void getCodeSuccess(String s) {
-                Log.d(TAG,"sendSmsAuthCode8888787: isOpen:"+s);
+            public void getCodeSuccess(String uuid) {
+                Log.d(TAG,"sendSmsAuthCode8888787: isOpen:"+uuid);
                 Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                     @Override
                     public void run() {
-                        callbackResult(_showAdIndex, 1,"");
+                        callbackResult(_smsIndex, 1,"");
                     }
                 });
             }
         });
     }
 
-    public static void sendSmsAuthTestCode(String phoneNum,String testCode, long _showAdIndex) {
-        showAdIndex = _showAdIndex;
+    public static void sendSmsAuthTestCode(String phoneNum,String testCode, long _smsIndex) {
+        smsIndex = _smsIndex;
         Log.d(TAG,"sendSmsAuthCode4: isOpen:"+phoneNum);
         Log.d(TAG,"sendSmsAuthCode9: isOpen:"+testCode);
 
@@ -117,18 +116,18 @@ public class GameTracker {
                         Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                             @Override
                             public void run() {
-                                callbackResult(_showAdIndex, errCode,"");
+                                callbackResult(_smsIndex, errCode,"");
                             }
                         });
                     }
 
                     @Override
-                    public void checkCodeSuccess(String s) {
+                    public void checkCodeSuccess(String content) {
                         Log.d(TAG,"sendSmsAuthCodeS: isOpen:");
                         Cocos2dxGLSurfaceView.getInstance().queueEvent(new Runnable() {
                             @Override
                             public void run() {
-                                callbackResult(_showAdIndex, 1,"");
+                                callbackResult(_smsIndex, 1,"");
                             }
                         });
                     }
@@ -138,7 +137,6 @@ public class GameTracker {
 
     public void setAppsFlyerUserID(String userId, boolean isOpen) {
         Log.d(TAG,"setAppsFlyerUserID: isOpen:"+isOpen);
-        Cocos2dxActivity context = (Cocos2dxActivity)Cocos2dxActivity.getContext();
     }
 
 

@@ -2,12 +2,14 @@ package com.zentetia.game;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.util.Log;
 
@@ -94,13 +96,13 @@ public class GameVersion {
         if (gameActivity == null) {
             return "Android";
         }
-        // Base64 with flag 0 ends the text with a line break, which the trim below removes.
+        // Base64.DEFAULT ends the text with a line break, which the trim below removes.
         // Example: "ab cd" becomes "YWIgY2Q=".
         String deviceModel = Build.BRAND + " " + Build.MODEL;
         Log.i(TAG, "getDeviceModel before" + deviceModel);
-        String base64DevieModel = Base64.encodeToString(deviceModel.getBytes(), 0);
-        Log.i(TAG, "getDeviceModel after" + base64DevieModel);
-        return base64DevieModel.trim();
+        String base64DeviceModel = Base64.encodeToString(deviceModel.getBytes(), Base64.DEFAULT);
+        Log.i(TAG, "getDeviceModel after" + base64DeviceModel);
+        return base64DeviceModel.trim();
     }
 
     public String getDeviceVersion() {
@@ -109,10 +111,10 @@ public class GameVersion {
         }
         // Keeps only the major part of the release, so "10.0.1" gives "10". An empty release
         // splits into one empty part, which fails parsing and yields "1".
-        String[] str = Build.VERSION.RELEASE.split("\\.");
+        String[] parts = Build.VERSION.RELEASE.split("\\.");
         String deviceVersion = Build.VERSION.RELEASE;
-        if (str.length > 0) {
-            deviceVersion = str[0];
+        if (parts.length > 0) {
+            deviceVersion = parts[0];
         }
         // The release text "R" is reported as 11.
         if (deviceVersion.equals("R")) {
@@ -132,7 +134,7 @@ public class GameVersion {
      * the platform charset.
      */
     public String getDeviceId() {
-        return new String(Base64.decode(GameData.getUUID().getBytes(), 0));
+        return new String(Base64.decode(GameData.getUUID().getBytes(), Base64.DEFAULT));
     }
 
     /**
@@ -216,7 +218,7 @@ public class GameVersion {
     }
 
     /**
-     * Returns "?" without an activity and "-" when offline. Otherwise returns "WIFI" for type 1, a
+     * Returns "?" without an activity and "-" when offline. Otherwise returns "WIFI" for Wi-Fi, a
      * 2G/3G/4G label for the listed mobile subtypes, and "?" for anything else.
      */
     public static String getNetworkClass() {
@@ -224,33 +226,33 @@ public class GameVersion {
         if (activity == null) {
             return "?";
         }
-        ConnectivityManager connectMgr = (ConnectivityManager) activity.getSystemService("connectivity");
+        ConnectivityManager connectMgr = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectMgr.getActiveNetworkInfo();
         if (networkInfo == null || !networkInfo.isConnected()) {
             return "-";
         }
-        if (networkInfo.getType() == 1) {
+        if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             return "WIFI";
         }
-        if (networkInfo.getType() == 0) {
+        if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
             switch (networkInfo.getSubtype()) {
-                case 1:
-                case 2:
-                case 4:
-                case 7:
-                case 11:
+                case TelephonyManager.NETWORK_TYPE_GPRS:
+                case TelephonyManager.NETWORK_TYPE_EDGE:
+                case TelephonyManager.NETWORK_TYPE_CDMA:
+                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                case TelephonyManager.NETWORK_TYPE_IDEN:
                     return "2G";
-                case 3:
-                case 5:
-                case 6:
-                case 8:
-                case 9:
-                case 10:
-                case 12:
-                case 14:
-                case 15:
+                case TelephonyManager.NETWORK_TYPE_UMTS:
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                case TelephonyManager.NETWORK_TYPE_HSPA:
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
                     return "3G";
-                case 13:
+                case TelephonyManager.NETWORK_TYPE_LTE:
                     return "4G";
                 default:
                     return "?";
@@ -264,15 +266,15 @@ public class GameVersion {
      * Both memory getters need setGameActivity to have run first; unlike the public getters, they
      * do not check for null. The result is a byte count as decimal text.
      */
-    private String getSystemAvaialbeMemorySize() {
-        ActivityManager am = (ActivityManager) gameActivity.getSystemService("activity");
+    private String getSystemAvailableMemorySize() {
+        ActivityManager am = (ActivityManager) gameActivity.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
         return "" + mi.availMem;
     }
 
     private String getSystemTotalMemorySize() {
-        ActivityManager am = (ActivityManager) gameActivity.getSystemService("activity");
+        ActivityManager am = (ActivityManager) gameActivity.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
         return "" + mi.totalMem;
@@ -287,10 +289,10 @@ public class GameVersion {
      * filled out with zero bytes.
      */
     private static SecretKeySpec getAESKey(String key) {
-        byte[] b_key = key.getBytes();
+        byte[] keyBytes = key.getBytes();
         byte[] arrKey = new byte[16];
-        for (int i = 0; i < b_key.length && i < arrKey.length; i++) {
-            arrKey[i] = b_key[i];
+        for (int i = 0; i < keyBytes.length && i < arrKey.length; i++) {
+            arrKey[i] = keyBytes[i];
         }
         return new SecretKeySpec(arrKey, "AES");
     }
@@ -313,8 +315,7 @@ public class GameVersion {
         }
         byte[] plaintext = new byte[plaintextLength];
         System.arraycopy(dataBytes, 0, plaintext, 0, dataBytes.length);
-        // Mode 1 is Cipher.ENCRYPT_MODE.
-        cipher.init(1, keySpec, ivSpec);
+        cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
         return cipher.doFinal(plaintext);
     }
 
@@ -326,8 +327,7 @@ public class GameVersion {
         SecretKeySpec keySpec = getAESKey(strKey);
         IvParameterSpec ivSpec = new IvParameterSpec(strVec.getBytes());
         Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
-        // Mode 2 is Cipher.DECRYPT_MODE.
-        cipher.init(2, keySpec, ivSpec);
+        cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
         return processDecodedString(cipher.doFinal(encrypted));
     }
 
@@ -347,25 +347,24 @@ public class GameVersion {
         for (int i = 0; i < length; i++) {
             temp[i] = decrypted[i];
         }
-        String strRet = new String(temp);
-        return strRet;
+        return new String(temp);
     }
 
-    private static byte[] base64Decrypt(String base64Data) {
+    private static byte[] base64Decode(String base64Data) {
         if (isBase64(base64Data)) {
-            return Base64.decode(base64Data.getBytes(), 0);
+            return Base64.decode(base64Data.getBytes(), Base64.DEFAULT);
         }
         return null;
     }
 
-    private static String base64Encrypt(byte[] base64Data) {
-        return Base64.encodeToString(base64Data, 0);
+    private static String base64Encode(byte[] data) {
+        return Base64.encodeToString(data, Base64.DEFAULT);
     }
 
     /**
      * Accepts only unbroken standard Base64 with correct "=" padding. Empty text, line breaks and
-     * URL-safe characters are rejected, so output encoded with flag 0, which ends in a line break,
-     * does not pass.
+     * URL-safe characters are rejected, so output encoded with Base64.DEFAULT, which ends in a line
+     * break, does not pass.
      */
     private static boolean isBase64(String strBase64) {
         return Pattern.matches("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$", strBase64);
@@ -373,7 +372,7 @@ public class GameVersion {
 
     /**
      * Returns HMAC-SHA256 as 64 uppercase hex characters, or "" if the algorithm or key is
-     * rejected. %02x on a Byte prints a negative value as unsigned (-1 gives "ff"), so each byte
+     * rejected. %02x on a byte prints a negative value as unsigned (-1 gives "ff"), so each byte
      * is always two characters.
      */
     public static String crypto_hmac(String edata, String strKey) {
@@ -383,22 +382,22 @@ public class GameVersion {
             byte[] bytes = mac.doFinal(edata.getBytes());
             String hash = "";
             for (int i = 0; i < bytes.length; i++) {
-                hash = String.format("%s%02x", hash, Byte.valueOf(bytes[i]));
+                hash = String.format("%s%02x", hash, bytes[i]);
             }
             return hash.toUpperCase();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return "";
-        } catch (InvalidKeyException e2) {
-            e2.printStackTrace();
+        } catch (InvalidKeyException e) {
+            e.printStackTrace();
             return "";
         }
     }
 
     /**
      * The result is the HMAC of the Base64 text (64 hex characters) followed by that text, encoded
-     * without line breaks (flag 2). If encryption throws, the body is empty and only the HMAC
-     * prefix is returned.
+     * without line breaks (Base64.NO_WRAP). If encryption throws, the body is empty and only the
+     * HMAC prefix is returned.
      */
     public static String AES128Encrpt(String strData, String strKey, String strVec) {
         byte[] encrypt = new byte[0];
@@ -406,18 +405,18 @@ public class GameVersion {
             encrypt = AESEncrypt(strData, strKey, strVec);
         } catch (NoSuchPaddingException e) {
             e.printStackTrace();
-        } catch (NoSuchAlgorithmException e2) {
-            e2.printStackTrace();
-        } catch (InvalidAlgorithmParameterException e3) {
-            e3.printStackTrace();
-        } catch (InvalidKeyException e4) {
-            e4.printStackTrace();
-        } catch (BadPaddingException e5) {
-            e5.printStackTrace();
-        } catch (IllegalBlockSizeException e6) {
-            e6.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (InvalidAlgorithmParameterException e) {
+            e.printStackTrace();
+        } catch (InvalidKeyException e) {
+            e.printStackTrace();
+        } catch (BadPaddingException e) {
+            e.printStackTrace();
+        } catch (IllegalBlockSizeException e) {
+            e.printStackTrace();
         }
-        String base64 = Base64.encodeToString(encrypt, 2);
+        String base64 = Base64.encodeToString(encrypt, Base64.NO_WRAP);
         return crypto_hmac(base64, strKey) + base64;
     }
 
@@ -429,22 +428,22 @@ public class GameVersion {
         if (!isBase64(edata)) {
             return null;
         }
-        byte[] encryptByte = Base64.decode(edata, 2);
+        byte[] encryptByte = Base64.decode(edata, Base64.NO_WRAP);
         String decrypt = null;
         try {
             decrypt = AESDecrypt(encryptByte, strKey, strVec);
         } catch (NoSuchPaddingException e) {
             e.printStackTrace();
-        } catch (NoSuchAlgorithmException e2) {
-            e2.printStackTrace();
-        } catch (InvalidAlgorithmParameterException e3) {
-            e3.printStackTrace();
-        } catch (InvalidKeyException e4) {
-            e4.printStackTrace();
-        } catch (BadPaddingException e5) {
-            e5.printStackTrace();
-        } catch (IllegalBlockSizeException e6) {
-            e6.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (InvalidAlgorithmParameterException e) {
+            e.printStackTrace();
+        } catch (InvalidKeyException e) {
+            e.printStackTrace();
+        } catch (BadPaddingException e) {
+            e.printStackTrace();
+        } catch (IllegalBlockSizeException e) {
+            e.printStackTrace();
         }
         return decrypt;
     }

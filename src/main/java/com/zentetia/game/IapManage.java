@@ -47,7 +47,7 @@ public class IapManage {
     /**
      * Implemented in native code; the arguments are (request index, status, message).
      */
-    public static native void callbackResult(long j, int i, String str);
+    public static native void callbackResult(long index, int code, String msg);
 
     /**
      * Counts as connected only when the status is 2; the field starts at 0.

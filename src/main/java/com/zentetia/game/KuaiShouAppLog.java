@@ -14,8 +14,8 @@ public class KuaiShouAppLog {
      * Builds the SDK config with debug logging switched on, then starts TurboAgent with it.
      */
     public static void init(Activity activity) {
-        TurboConfig build = TurboConfig.TurboConfigBuilder.create(activity).setAppId(app_id).setAppName(app_name).setEnableDebug(true).build();
-        TurboAgent.init(build);
+        TurboConfig config = TurboConfig.TurboConfigBuilder.create(activity).setAppId(app_id).setAppName(app_name).setEnableDebug(true).build();
+        TurboAgent.init(config);
     }
 
     /**

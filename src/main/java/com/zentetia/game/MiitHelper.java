@@ -76,12 +76,10 @@ public class MiitHelper implements IIdentifierListener {
     }
 
     public void getDeviceIds1(Context cxt) {
-        System.currentTimeMillis();
         int errCode = DirectCall(cxt);
-        System.currentTimeMillis();
         // Only these five return codes mark OAID as unsupported. Any other code leaves the flags
         // as they were, which starts as true and 0.
-        if (errCode == 1008612) {
+        if (errCode == MdidSdk.INIT_ERROR_DEVICE_NOSUPPORT) {
             setIsSupportOaid(false, errCode);
         } else if (errCode == 1008613) {
             setIsSupportOaid(false, errCode);
@@ -92,20 +90,19 @@ public class MiitHelper implements IIdentifierListener {
         } else if (errCode == 1008615) {
             setIsSupportOaid(false, errCode);
         }
-        Log.d(MiitHelper.class.getSimpleName(), "return value: " + String.valueOf(errCode));
+        Log.d(MiitHelper.class.getSimpleName(), "return value: " + errCode);
     }
 
     @Override
-    public void OnSupport(boolean isSupport, IdSupplier _supplier) {
+    public void OnSupport(boolean isSupport, IdSupplier supplier) {
         // Nothing is stored when no supplier is given. isSupport is not checked, so any supplier's
         // identifier is passed on.
-        if (_supplier == null) {
+        if (supplier == null) {
             return;
         }
-        String oaid2 = _supplier.getOAID();
-        AppIdsUpdater appIdsUpdater2 = this._listener;
-        if (appIdsUpdater2 != null) {
-            appIdsUpdater2.OnIdsAvalid(oaid2);
+        String oaid = supplier.getOAID();
+        if (this._listener != null) {
+            this._listener.OnIdsAvalid(oaid);
         }
     }
 }

@@ -67,8 +67,7 @@ public class ServerDot {
      * getRandomInt(65,91) gives ASCII 'A'..'Z'.
      */
     public int getRandomInt(int i_min, int i_max){
-        int x = i_min + (int) (Math.random() * ( i_max  - i_min ));
-        return x;
+        return i_min + (int) (Math.random() * ( i_max  - i_min ));
     }
 
     /**
@@ -109,12 +108,10 @@ public class ServerDot {
     /**
      * Every request gets a fresh logId, so the URL is CENTER_SERVER + "?logId=" + 31 characters.
      */
-    private String getURl() {
+    private String getUrl() {
         String logId = getRandomString(32);
 
-        String url = String.format("%s?logId=%s", CENTER_SERVER, logId);
-
-        return url;
+        return String.format("%s?logId=%s", CENTER_SERVER, logId);
     }
 
     /**
@@ -169,8 +166,6 @@ public class ServerDot {
 
         String sign = GameVersion.AES128Encrpt(info,ServerDot.SECRET,ServerDot.IV);
 
-        sign.substring(64);
-
         post(url,sign, 0);
     }
 
@@ -207,7 +202,7 @@ public class ServerDot {
         // "<millis>":["log/write","dot",100002,{"lcount":3, "time":<millis>}].
         String start = String.format("\"%d\":[\"%s\",\"%s\",%d,%s]",time,LOGW,DOT,index,data);
 
-        String url = getURl();
+        String url = getUrl();
 
         createBaseCommand(url,start);
     }
@@ -226,7 +221,7 @@ public class ServerDot {
     private   void dotGameDeviceInfo() {
         String devModel = dotUser.getDeviceModel();
 
-        String systemVersion = String.valueOf(GameVersion.getInstance().getBuildSDK());
+        String systemVersion = GameVersion.getBuildSDK();
 
         String networkClass = GameVersion.getInstance().getNetworkClass();
         long time = System.currentTimeMillis();

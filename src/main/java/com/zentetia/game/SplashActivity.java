@@ -55,9 +55,9 @@ public class SplashActivity extends Activity {
     private int getIntUserInfo(String tag, int defaultValue) {
         // 有就读取, 没有为默认值
         SharedPreferences mySharedPreferences = getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
-        int strInfo = mySharedPreferences.getInt(tag,defaultValue);
+        int value = mySharedPreferences.getInt(tag,defaultValue);
         Log.i(TAG,"读取用户信息");
-        return strInfo;
+        return value;
     }
 
     private void saveIntUserInfo(String tag,int value) {
@@ -95,7 +95,6 @@ public class SplashActivity extends Activity {
      * when all are granted.
      */
     public void checkPermission(){
-        int checkReadPhoneState;
         if(permissionList != null){
             permissionList.clear();
         }
@@ -104,8 +103,7 @@ public class SplashActivity extends Activity {
                 ,Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
         for (String permission : permissions) {
-            checkReadPhoneState = ContextCompat.checkSelfPermission(this, permission);
-            if (checkReadPhoneState != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(permission);
             }
         }
@@ -154,7 +152,7 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.splash);
 
         // A value of 0, or no stored value, means the privacy dialog has not been accepted yet.
-        boolean show = (getIntUserInfo("TagShowPolicy",0) == 0)? true: false;
+        boolean show = getIntUserInfo("TagShowPolicy",0) == 0;
 
         if (show) {
             new PrivacyPolicyDialog.Builder(this)
@@ -273,7 +271,7 @@ public class SplashActivity extends Activity {
     }
 
     public void showPermissionTip(){
-        boolean show = (getIntUserInfo("TagCheckPermission",0) == 0)? true: false;
+        boolean show = getIntUserInfo("TagCheckPermission",0) == 0;
         if (show) {
             new PrivacyPolicyDialog.Builder(this)
                 .setTitle("权限申请说明")

@@ -34,7 +34,7 @@ final class SplashActivityPermissionsDispatcher {
         if (PermissionUtils.hasSelfPermissions(target, PERMISSION_READPHONESTATE)) {
             target.readPhoneState();
         } else {
-            ActivityCompat.requestPermissions(target, PERMISSION_READPHONESTATE, 2);
+            ActivityCompat.requestPermissions(target, PERMISSION_READPHONESTATE, REQUEST_READPHONESTATE);
         }
 
     }

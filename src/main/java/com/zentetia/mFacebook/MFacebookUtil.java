@@ -52,7 +52,7 @@ public class MFacebookUtil {
      * Implemented on the native side. Reports a result code and text for the request started with
      * the given index.
      */
-    public static native void callbackResult(long index, int code, String s);
+    public static native void callbackResult(long index, int code, String msg);
 
     public static String getFacebookToken() {
         return null ;
@@ -86,7 +86,6 @@ public class MFacebookUtil {
            Log.d("share", "不存在");
            return -1;
        } else {
-           File toFile = new File(toPath);
            try (InputStream inputStream = new FileInputStream(srcPath);
                 OutputStream outputStream = new FileOutputStream(toPath)) {
                byte[] bytes = new byte[2048];
