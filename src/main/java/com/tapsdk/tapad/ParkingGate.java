@@ -30,9 +30,9 @@ public final class ParkingGate {
     /**
      * The maps are used as given and also serve as the locks.
      */
-    public ParkingGate(@NonNull HashMap hashMap, @NonNull HashMap hashMap2) {
-        this.counts = hashMap;
-        this.waiters = hashMap2;
+    public ParkingGate(@NonNull HashMap<String, AtomicInteger> counts, @NonNull HashMap<String, Thread> waiters) {
+        this.counts = counts;
+        this.waiters = waiters;
     }
 
     public final void await(@NonNull String key) {
@@ -48,12 +48,8 @@ public final class ParkingGate {
             // thread, which then relies on the park timeout.
             this.waiters.put(key, Thread.currentThread());
         }
-        while (true) {
-            if (counter.get() <= 0) {
-                return;
-            } else {
-                LockSupport.parkNanos(PARK_TIMEOUT_NANOS);
-            }
+        while (counter.get() > 0) {
+            LockSupport.parkNanos(PARK_TIMEOUT_NANOS);
         }
     }
 
@@ -77,16 +73,14 @@ public final class ParkingGate {
         // A release with no counter does nothing. At zero the counter is removed, unless an
         // acquire has raised it again since, so the next acquire starts again from 0.
         if (counter != null && counter.decrementAndGet() == 0) {
-            Thread thread = null;
+            Thread thread;
             synchronized (this.waiters) {
-                Thread t = this.waiters.get(key);
-                if (t != null) {
+                thread = this.waiters.get(key);
+                if (thread != null) {
                     this.waiters.remove(key);
                 }
-                thread = t;
             }
             if (thread != null) {
-                counter.toString();
                 LockSupport.unpark(thread);
             }
             synchronized (this.counts) {
