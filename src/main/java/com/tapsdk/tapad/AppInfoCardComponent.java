@@ -37,7 +37,7 @@ public final class AppInfoCardComponent {
     public final AdInfo adInfo;
     public final String adId;
     @Nullable
-    public final Callback2 callback;
+    public final Callback callback;
     @Nullable
     public final AdExtra extra;
 
@@ -49,7 +49,7 @@ public final class AppInfoCardComponent {
     /**
      * 点击回调接口
      */
-    public interface Callback2 {
+    public interface Callback {
     }
 
     /**
@@ -64,7 +64,7 @@ public final class AppInfoCardComponent {
         @Nullable
         public String adId;
         @Nullable
-        public Callback2 callback;
+        public Callback callback;
         @Nullable
         public AdExtra extra;
 

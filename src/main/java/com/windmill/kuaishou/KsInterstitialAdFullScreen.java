@@ -185,12 +185,12 @@ public class KsInterstitialAdFullScreen extends KsInterstitialAd implements KsLo
     }
 
     @Override
-    public void onVideoPlayError(int i, int i1) {
-        LogFactory.getLogger().i(TAG, () -> "onVideoPlayError: " + i + "; " + i1);
+    public void onVideoPlayError(int code, int extra) {
+        LogFactory.getLogger().i(TAG, () -> "onVideoPlayError: " + code + "; " + extra);
         if (null == adapter) return;
         TBError tbError = TBError.ERROR_ADN_SHOW.copy();
         // E.g. code 2 and extra 5 append "; onVideoPlayError: 2; 5".
-        tbError.setMessage(tbError.getMessage() + String.format("; onVideoPlayError: %d; %d", i, i1));
+        tbError.setMessage(tbError.getMessage() + String.format("; onVideoPlayError: %d; %d", code, extra));
         adapter.callVideoAdPlayError(new WMAdapterError(tbError.getErrorCode(), tbError.getMessage()));
     }
 

@@ -55,7 +55,7 @@ public final class InstallController {
         void onResult(boolean launched);
     }
     // Time of the most recent install attempt, used for deduplication.
-    public static volatile long lastAttemptMillis2 = -1L;
+    public static volatile long lastAttemptMillis = -1L;
 
     /**
      * A null adType becomes InterstitialAd and a null source becomes "video_page".
@@ -132,12 +132,12 @@ public final class InstallController {
         long myTid = Thread.currentThread().getId();
 
         // Prevent duplicate install flows from being triggered within a short window.
-        if (lastAttemptMillis2 == -1L || (SystemClock.elapsedRealtime() - lastAttemptMillis2) > 500L) {
+        if (lastAttemptMillis == -1L || (SystemClock.elapsedRealtime() - lastAttemptMillis) > 500L) {
             myPid = android.os.Process.myPid();
             myTid = Thread.currentThread().getId();
             // Recorded before dispatching, so an attempt that later fails still blocks others for
             // 500 ms.
-            lastAttemptMillis2 = SystemClock.elapsedRealtime();
+            lastAttemptMillis = SystemClock.elapsedRealtime();
 
             // Prefers AppContext, then this controller's context, then the Activity's; may end up
             // null, in which case only a live Activity can start the legacy flow.

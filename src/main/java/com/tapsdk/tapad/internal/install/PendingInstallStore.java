@@ -13,7 +13,6 @@ import com.tapsdk.tapad.ErrorLogger;
 
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -87,7 +86,6 @@ public final class PendingInstallStore {
             while (it.hasNext()) {
                 Map.Entry<Integer, PendingInstall> entry = it.next();
                 if (packageName.equals(entry.getValue().packageName)) {
-                    String oldSessionId = Objects.toString(entry.getKey());
                     it.remove();
                 }
             }
@@ -120,7 +118,7 @@ public final class PendingInstallStore {
                     // One fixed key, so each save overwrites the previous record and only the
                     // latest pending install is persisted. A null packageName or AppContext skips
                     // persisting.
-                    appContext.getSharedPreferences("tapad_pending_install", 0).edit()
+                    appContext.getSharedPreferences("tapad_pending_install", Context.MODE_PRIVATE).edit()
                             .putString("pending_install_info", json.toString()).apply();
                 } catch (Exception e) {
                     // A persist failure is only logged; the in-memory entry is kept.

@@ -1,6 +1,7 @@
 package com.tapsdk.tapad.internal.install;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import androidx.annotation.Nullable;
 
@@ -92,7 +93,7 @@ public final class PendingInstallStore2 {
         if (context == null) return null;
         
         try {
-            android.content.SharedPreferences sp = context.getSharedPreferences(
+            SharedPreferences sp = context.getSharedPreferences(
                     "tapad_pending_install", Context.MODE_PRIVATE);
             String infoJson = sp.getString(PREF_KEY_PENDING_INSTALL, null);
             
@@ -115,7 +116,6 @@ public final class PendingInstallStore2 {
             String adType = obj.optString("adt", null);
             long startTime = obj.optLong("st", 0);
             String timestamp = obj.optString("ts", "unknown");
-            int sessionId = obj.optInt("sid", -1);
             return new PendingInstall(packageName, taskId, requestId, adType, startTime, timestamp);
         } catch (Exception e) {
             ErrorLogger.logError(e, new StringBuilder("PendingInstallStore: Failed to load pending install: "));

@@ -116,12 +116,12 @@ public final class ApkSigningBlock {
           buffer.order(ByteOrder.LITTLE_ENDIAN);
           short commentLength = buffer.getShort(0);
           if (commentLength == i) {
-            ByteBuffer b2 = ByteBuffer.allocate(4);
-            b2.order(ByteOrder.LITTLE_ENDIAN);
+            ByteBuffer offsetBuffer = ByteBuffer.allocate(4);
+            offsetBuffer.order(ByteOrder.LITTLE_ENDIAN);
             long posCentralDir = fileChannel.size() - (long) commentLength - 6L;
             fileChannel.position(posCentralDir);
-            fileChannel.read(b2);
-            long posIfContents = b2.getInt(0);
+            fileChannel.read(offsetBuffer);
+            long posIfContents = offsetBuffer.getInt(0);
             if (posIfContents < 32L) {
               throw new SigningBlockException((String)
                       pgla.a(16777217, 0, 0L, "", new byte[]{(byte) 45}));
