@@ -39,12 +39,11 @@ public class GameVersion {
      * Falls back to "1.0.0" if no activity is set or the package lookup fails.
      */
     public String getAppVersion() {
-        Activity activity = gameActivity;
-        if (activity == null) {
+        if (gameActivity == null) {
             return "1.0.0";
         }
         try {
-            return activity.getPackageManager().getPackageInfo(gameActivity.getPackageName(), 0).versionName.trim();
+            return gameActivity.getPackageManager().getPackageInfo(gameActivity.getPackageName(), 0).versionName.trim();
         } catch (PackageManager.NameNotFoundException e) {
             Log.d(TAG, "getAppVersion: ex:" + e.getMessage());
             return "1.0.0";
@@ -52,12 +51,11 @@ public class GameVersion {
     }
 
     public String getBuildID() {
-        Activity activity = gameActivity;
-        if (activity == null) {
+        if (gameActivity == null) {
             return "";
         }
         try {
-            return activity.getPackageManager().getPackageInfo(gameActivity.getPackageName(), 0).packageName;
+            return gameActivity.getPackageManager().getPackageInfo(gameActivity.getPackageName(), 0).packageName;
         } catch (PackageManager.NameNotFoundException e) {
             Log.d(TAG, "getBuildID: ex:" + e.getMessage());
             return "";
@@ -68,12 +66,11 @@ public class GameVersion {
      * Gives versionCode as decimal text, or "" when it is unavailable.
      */
     public String getBuildVersion() {
-        Activity activity = gameActivity;
-        if (activity == null) {
+        if (gameActivity == null) {
             return "";
         }
         try {
-            return String.valueOf(activity.getPackageManager().getPackageInfo(gameActivity.getPackageName(), 0).versionCode).trim();
+            return String.valueOf(gameActivity.getPackageManager().getPackageInfo(gameActivity.getPackageName(), 0).versionCode).trim();
         } catch (PackageManager.NameNotFoundException e) {
             Log.d(TAG, "getBuildVersion: ex" + e.getMessage());
             e.printStackTrace();
@@ -142,12 +139,11 @@ public class GameVersion {
      * exception is caught and "" is returned.
      */
     public static String getCachePath() {
-        Activity activity = gameActivity;
-        if (activity == null) {
+        if (gameActivity == null) {
             return "";
         }
         try {
-            return activity.getExternalFilesDir(null).getAbsolutePath();
+            return gameActivity.getExternalFilesDir(null).getAbsolutePath();
         } catch (Exception e) {
             Log.i(TAG, "获取路径失败");
             return "";
@@ -222,11 +218,10 @@ public class GameVersion {
      * 2G/3G/4G label for the listed mobile subtypes, and "?" for anything else.
      */
     public static String getNetworkClass() {
-        Activity activity = gameActivity;
-        if (activity == null) {
+        if (gameActivity == null) {
             return "?";
         }
-        ConnectivityManager connectMgr = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectMgr = (ConnectivityManager) gameActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectMgr.getActiveNetworkInfo();
         if (networkInfo == null || !networkInfo.isConnected()) {
             return "-";

@@ -147,7 +147,7 @@ public class GameDataTest {
         assertEquals("com.galvotor.island.ohanacn", version.getBuildID());
         assertEquals("43878", version.getBuildVersion());
         assertEquals(Build.VERSION.RELEASE, GameVersion.getBuildSDK());
-        assertEquals(Build.BRAND + " " + Build.MODEL, new String(Base64.decode(version.getDeviceModel(), 0)));
+        assertEquals(Build.BRAND + " " + Build.MODEL, new String(Base64.decode(version.getDeviceModel(), Base64.DEFAULT)));
         assertEquals(Build.VERSION.RELEASE.split("\\.")[0], version.getDeviceVersion());
         assertFalse(GameVersion.getCachePath().isEmpty());
         assertEquals("?", GameVersion.getFacebookAttributionId());

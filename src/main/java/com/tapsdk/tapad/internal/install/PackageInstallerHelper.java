@@ -217,7 +217,7 @@ public final class PackageInstallerHelper {
             pendingIntent.putExtra("session_id", sessionId);
 
             // Android 12+ 需显式指定 FLAG_MUTABLE，供系统回填安装结果
-            int pendingIntentFlags = android.app.PendingIntent.FLAG_UPDATE_CURRENT;
+            int pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // The system adds the install status extras to this intent, which an immutable
                 // PendingIntent would not allow.
