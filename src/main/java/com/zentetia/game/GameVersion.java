@@ -189,24 +189,24 @@ public class GameVersion {
                 cursor.close();
             }
             return attributionId;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             if (cursor == null) {
                 return attributionId;
             }
             try {
                 cursor.close();
                 return attributionId;
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception closeError) {
+                closeError.printStackTrace();
                 return attributionId;
             }
         } catch (Throwable th) {
             if (cursor != null) {
                 try {
                     cursor.close();
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                } catch (Exception closeError) {
+                    closeError.printStackTrace();
                 }
             }
             throw th;
